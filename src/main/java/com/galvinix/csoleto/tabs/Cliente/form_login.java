@@ -313,7 +313,7 @@ public class form_login extends AppCompatActivity {
     public Boolean isOnlineNet() {
 
         try {
-            Process p = java.lang.Runtime.getRuntime().exec("ping -c 1 www.google.es");
+            Process p = java.lang.Runtime.getRuntime().exec("ping -c 1 " + System.getProperty("rhmovil.ping.host", "www.google.es"));
 
             int val           = p.waitFor();
             boolean reachable = (val == 0);

@@ -4,9 +4,9 @@ public class global_parameters {
 
 	
 		
-	public static  String URL = "https://obs.servicio.example:9080/Service1.svc";
-	public static  String URL3G = "https://obs.servicio.example:9080/Service1.svc";
-	public static  String URLWIFI = "https://obs.servicio.example:9080/Service1.svc";
+	public static  String URL = System.getProperty("rhmovil.soap.url", "https://obs.servicio.example:9080/Service1.svc");
+	public static  String URL3G = System.getProperty("rhmovil.soap.url", "https://obs.servicio.example:9080/Service1.svc");
+	public static  String URLWIFI = System.getProperty("rhmovil.soap.url", "https://obs.servicio.example:9080/Service1.svc");
 
 	public static final String BD_NOMBRE = "factura_android.db";
 	public static final String BD_RESTAURAR_NOMBRE = "BDfacturaBackup.db";

@@ -109,8 +109,8 @@ public class TabFragment4 extends Fragment  {
 	String DirectSD;
 
 	//Servidor SFTP
-	private String user = "SFTP_USER", pass = "SFTP_PASSWORD", host = "203.0.113.10";
-	private int portNum = 8585;
+	private String user = System.getProperty("rhmovil.sftp.user", "SFTP_USER"), pass = System.getProperty("rhmovil.sftp.password", "SFTP_PASSWORD"), host = System.getProperty("rhmovil.sftp.host", "203.0.113.10");
+	private int portNum = Integer.getInteger("rhmovil.sftp.port", 8585);
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {   
@@ -230,7 +230,7 @@ public class TabFragment4 extends Fragment  {
 	//Verificamos de tengamos internet real si realmente se conecta a Intenet
 	public Boolean isOnlineNet() {
 		try {
-			Process p = java.lang.Runtime.getRuntime().exec("ping -c 1 www.google.es");
+			Process p = java.lang.Runtime.getRuntime().exec("ping -c 1 " + System.getProperty("rhmovil.ping.host", "www.google.es"));
 			int val = p.waitFor();
 			boolean reachable = (val == 0);
 

@@ -1,0 +1,45 @@
+package com.galvinix.csoleto.tabs;
+
+import android.provider.Settings;
+
+import com.galvinix.csoleto.tabs.DB.global_parameters;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import standin.HrSoapServer;
+
+/**
+ * Starts the stand-ins of stubs/ on this machine and points the app's settings at them:
+ * the HR SOAP server (rhmovil.soap.url), the host that isOnlineNet() pings (rhmovil.ping.host),
+ * and the Firebase Storage folder (firebase.storage.dir).
+ */
+public final class StandIns {
+    public static HrSoapServer soap;
+    public static File storage;
+
+    /** Starts what is not running yet; sets this device's ANDROID_ID (the app's IMEI). */
+    public static synchronized void start(String androidId) throws Exception {
+        System.setProperty("rhmovil.ping.host", "127.0.0.1");
+        if (soap == null) {
+            soap = HrSoapServer.start(0);
+        }
+        System.setProperty("rhmovil.soap.url", soap.url());
+        global_parameters.URL = global_parameters.URL3G = global_parameters.URLWIFI = soap.url();
+        if (storage == null) {
+            storage = Files.createTempDirectory("firebase-storage").toFile();
+        }
+        System.setProperty("firebase.storage.dir", storage.getAbsolutePath());
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, androidId);
+    }
+
+    /** The file of a Storage object in the app's bucket. */
+    public static File objeto(String ruta) {
+        File f = new File(new File(storage, "your-project-id.appspot.com"), ruta);
+        f.getParentFile().mkdirs();
+        return f;
+    }
+}
