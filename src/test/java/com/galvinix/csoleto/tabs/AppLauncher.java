@@ -3,6 +3,7 @@ package com.galvinix.csoleto.tabs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -21,8 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -30,6 +33,10 @@ import org.robolectric.shadows.ShadowToast;
  *   mvn -q test -Dtest=AppLauncher
  * Runs the launcher activity (form_login) with the stand-ins running, prints the texts on the
  * screen and writes target/screenshots/app.png.
+ * A person's steps may follow, separated by ';' (each screen it reaches is printed and saved):
+ *   mvn -q test -Dtest=AppLauncher -Dsteps="txtIDMovil=1234567; txtPassword=1234; click btnLogin"
+ *   VIEWID=TEXT types, "click VIEWID" or "click TEXT" taps, "dialog TEXT" taps a dialog's button,
+ *   "menu ITEMID" picks a menu item, "call METHOD" calls the screen's public method, "wait N" waits N s.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,12 +47,81 @@ public class AppLauncher {
         Activity a = Robolectric.buildActivity(form_login.class).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
         show(a, "app");
+        int n = 0;
+        for (String step : System.getProperty("steps", "").split(";")) {
+            step = step.trim();
+            if (step.isEmpty()) continue;
+            System.err.println("> " + step);
+            a = paso(a, step);
+            show(a, "app" + (++n));
+        }
+    }
+
+    /** Does one step as a person would, lets the app work, and answers the screen now in front. */
+    static Activity paso(Activity a, String step) throws Exception {
+        String arg = step.contains(" ") ? step.substring(step.indexOf(' ') + 1).trim() : "";
+        if (step.contains("=") && !step.startsWith("call ")) {
+            ((TextView) a.findViewById(id(a, step.substring(0, step.indexOf('=')).trim())))
+                    .setText(step.substring(step.indexOf('=') + 1).trim());
+        } else if (step.startsWith("click ")) {
+            int id = id(a, arg);
+            View v = id != 0 ? a.findViewById(id) : porTexto(a.getWindow().getDecorView(), arg);
+            v.performClick();
+        } else if (step.startsWith("dialog ")) {
+            Dialog d = ShadowDialog.getLatestDialog();
+            porTexto(d.getWindow().getDecorView(), arg).performClick();
+        } else if (step.startsWith("menu ")) {
+            shadowOf(a).clickMenuItem(id(a, arg));
+        } else if (step.startsWith("call ")) {
+            a.getClass().getMethod(arg).invoke(a);
+        } else if (step.startsWith("wait ")) {
+            esperar(Integer.parseInt(arg) * 1000);
+        }
+        esperar(300);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next != null && next.getComponent() != null) {
+            Class<? extends Activity> c = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            a = Robolectric.buildActivity(c, next).setup().visible().get();
+            esperar(300);
+        }
+        return a;
+    }
+
+    /** Runs the main looper while background work (AsyncTasks, servers) goes on. */
+    static void esperar(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static int id(Activity a, String name) {
+        return a.getResources().getIdentifier(name, "id", a.getPackageName());
+    }
+
+    static View porTexto(View v, String text) {
+        if (v instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) v).getText()))) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = porTexto(g.getChildAt(i), text);
+                if (f != null) return f.isClickable() || !(g.isClickable()) ? f : g;
+            }
+        }
+        return null;
     }
 
     static void show(Activity a, String name) throws Exception {
         View root = a.getWindow().getDecorView();
         StringBuilder out = new StringBuilder("Screen " + a.getClass().getSimpleName() + ", visible texts:\n");
         collect(root, out);
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) {
+            out.append("Dialog in front:\n");
+            collect(d.getWindow().getDecorView(), out);
+        }
         if (ShadowToast.getLatestToast() != null) out.append("Last toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bmp));
