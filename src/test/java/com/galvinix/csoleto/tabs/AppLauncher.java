@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,14 +31,13 @@ import org.robolectric.shadows.ShadowToast;
  * The start, for a person (not a test: surefire's default includes skip this name):
  *   mvn -q test -Dtest=AppLauncher
  * Runs the launcher activity (form_login) with the stand-ins running, prints the texts on the
- * screen and writes target/screenshots/app.png.
+ * screen and writes target/screenshots/app.png (drawn where Robolectric's native graphics runs: x86_64).
  * A person's steps may follow, separated by ';' (each screen it reaches is printed and saved):
  *   mvn -q test -Dtest=AppLauncher -Dsteps="txtIDMovil=1234567; txtPassword=1234; click btnLogin"
  *   VIEWID=TEXT types, "click VIEWID" or "click TEXT" taps, "dialog TEXT" taps a dialog's button,
  *   "menu ITEMID" picks a menu item, "call METHOD" calls the screen's public method, "wait N" waits N s.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppLauncher {
     @Test public void launch() throws Exception {
