@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
  * screen and writes target/screenshots/app.png (drawn where Robolectric's native graphics runs: x86_64).
  * A person's steps may follow, separated by ';' (each screen it reaches is printed and saved):
  *   mvn -q test -Dtest=AppLauncher -Dsteps="txtIDMovil=1234567; txtPassword=1234; click btnLogin"
- *   VIEWID=TEXT types, "click VIEWID" or "click TEXT" taps, "dialog TEXT" taps a dialog's button,
+ *   VIEWID=TEXT types (in the dialog in front, if it holds that view), "click VIEWID" or "click TEXT" taps, "dialog TEXT" taps a dialog's button,
  *   "menu ITEMID" picks a menu item, "call METHOD" calls the screen's public method, "wait N" waits N s.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,8 +59,10 @@ public class AppLauncher {
     static Activity paso(Activity a, String step) throws Exception {
         String arg = step.contains(" ") ? step.substring(step.indexOf(' ') + 1).trim() : "";
         if (step.contains("=") && !step.startsWith("call ")) {
-            ((TextView) a.findViewById(id(a, step.substring(0, step.indexOf('=')).trim())))
-                    .setText(step.substring(step.indexOf('=') + 1).trim());
+            int id = id(a, step.substring(0, step.indexOf('=')).trim());
+            Dialog d = ShadowDialog.getLatestDialog();
+            View v = d != null && d.isShowing() && d.findViewById(id) != null ? d.findViewById(id) : a.findViewById(id);
+            ((TextView) v).setText(step.substring(step.indexOf('=') + 1).trim());
         } else if (step.startsWith("click ")) {
             int id = id(a, arg);
             View v = id != 0 ? a.findViewById(id) : porTexto(a.getWindow().getDecorView(), arg);

@@ -2,12 +2,15 @@ package com.galvinix.csoleto.tabs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
 import com.galvinix.csoleto.tabs.Cliente.Cliente_controller;
 import com.galvinix.csoleto.tabs.Cliente.claseCliente;
+import com.galvinix.csoleto.tabs.DB.ClaseGenerica29;
+import com.galvinix.csoleto.tabs.DB.ClaseGenerica29_Controller;
+import com.galvinix.csoleto.tabs.DB.ClaseGenerica36;
+import com.galvinix.csoleto.tabs.DB.ClaseGenerica36_Controller;
 import com.galvinix.csoleto.tabs.Grupo.claseGrupo;
 import com.galvinix.csoleto.tabs.Grupo.grupo_controller;
 import com.galvinix.csoleto.tabs.Marcajes.Marcajes_Controller;
@@ -162,6 +165,48 @@ public class ControllersTest {
         assertEquals(filas(k1, k3), filas(kc.list_by_MARCAJES_NoSubidos()));
         assertEquals(filas(k1, k2), filas(kc.list_by_MARCAJES_CodTR4(k1)));
         assertEquals(filas(k1, k2, k3), filas(kc.list_by_MARCAJES(null)));
+    }
+
+    /** Attendance by NIT (item21): a download replaces that NIT's rows and leaves the others. */
+    @Test public void asistencia() throws Exception {
+        ClaseGenerica36_Controller ac = new ClaseGenerica36_Controller(ctx);
+        ac.create_table_Asistencia();
+        ac.create_table_Asistencia();
+        ClaseGenerica36 a1 = generica(new ClaseGenerica36(), "item21", "1234567", "a1"), a2 = generica(new ClaseGenerica36(), "item21", "1234567", "a2");
+        ClaseGenerica36 b1 = generica(new ClaseGenerica36(), "item21", "7654321", "b1");
+        assertEquals(1, ac.processAsistencia(new ArrayList<>(Arrays.asList(a1, b1, a2))));
+        assertEquals(filas(a1, a2), filas(ac.list_by_ASISTENCIA_CodTR4(a1)));
+        assertEquals(filas(b1), filas(ac.list_by_ASISTENCIA_CodTR4(b1)));
+
+        ClaseGenerica36 a3 = generica(new ClaseGenerica36(), "item21", "1234567", "a3");
+        ac.processAsistencia(new ArrayList<>(Arrays.asList(a3)));
+        assertEquals(filas(a3), filas(ac.list_by_ASISTENCIA_CodTR4(a1)));
+        assertEquals(filas(b1), filas(ac.list_by_ASISTENCIA_CodTR4(b1)));
+        assertEquals(0, ac.list_by_ASISTENCIA_CodTR4(new ClaseGenerica36()).size());
+    }
+
+    /** Vacations by NIT (item09), the same rule. */
+    @Test public void vacaciones() throws Exception {
+        ClaseGenerica29_Controller vc = new ClaseGenerica29_Controller(ctx);
+        vc.create_table_VACACIONES();
+        vc.create_table_VACACIONES();
+        ClaseGenerica29 a1 = generica(new ClaseGenerica29(), "item09", "1234567", "a1"), a2 = generica(new ClaseGenerica29(), "item09", "1234567", "a2");
+        ClaseGenerica29 b1 = generica(new ClaseGenerica29(), "item09", "7654321", "b1");
+        assertEquals(1, vc.processAsistencia(new ArrayList<>(Arrays.asList(a1, b1, a2))));
+        assertEquals(filas(a1, a2), filas(vc.list_by_VACACIONES_CodTR4(a1)));
+        assertEquals(filas(b1), filas(vc.list_by_VACACIONES_CodTR4(b1)));
+
+        ClaseGenerica29 a3 = generica(new ClaseGenerica29(), "item09", "1234567", "a3");
+        vc.processAsistencia(new ArrayList<>(Arrays.asList(a3)));
+        assertEquals(filas(a3), filas(vc.list_by_VACACIONES_CodTR4(a1)));
+        assertEquals(filas(b1), filas(vc.list_by_VACACIONES_CodTR4(b1)));
+        assertEquals(0, vc.list_by_VACACIONES_CodTR4(new ClaseGenerica29()).size());
+    }
+
+    /** A row whose every item holds its own value (tag + name), the NIT item holding nit. */
+    private static <T> T generica(T row, String itemNit, String nit, String tag) throws Exception {
+        for (Field f : row.getClass().getFields()) f.set(row, f.getName().equals(itemNit) ? nit : tag + f.getName());
+        return row;
     }
 
     private static claseCliente clave(String nit, String celular) {

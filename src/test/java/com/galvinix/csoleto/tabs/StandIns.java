@@ -1,10 +1,12 @@
 package com.galvinix.csoleto.tabs;
 
+import android.os.Environment;
 import android.provider.Settings;
 
 import com.galvinix.csoleto.tabs.DB.global_parameters;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -32,6 +34,7 @@ public final class StandIns {
             storage = Files.createTempDirectory("firebase-storage").toFile();
         }
         System.setProperty("firebase.storage.dir", storage.getAbsolutePath());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);   // as on a device
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, androidId);
     }
