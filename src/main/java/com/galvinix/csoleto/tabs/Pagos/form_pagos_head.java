@@ -111,7 +111,7 @@ public class form_pagos_head extends AppCompatActivity implements TextToSpeech.O
 
     Uri filePath;
     FirebaseStorage storage = FirebaseStorage.getInstance();
-    StorageReference storageRef = storage.getReferenceFromUrl("gs://YOUR_FIREBASE_BUCKET/");
+    StorageReference storageRef = storage.getReferenceFromUrl("gs://your-project-id.appspot.com/");
     StorageReference islandRef;
     File localFile;
 
