@@ -70,7 +70,7 @@ public class form_grupo extends AppCompatActivity {
     ArrayAdapter adaptador;
     int PICK_IMAGE_REQUEST = 111;
     FirebaseStorage storage = FirebaseStorage.getInstance();
-    StorageReference storageRef= storage.getReferenceFromUrl("gs://YOUR_PROJECT_ID.appspot.com/");
+    StorageReference storageRef= storage.getReferenceFromUrl("gs://your-project-id.appspot.com/");
     String dirFirebase;
     Uri filePath;
     private DatabaseReference rootGrupo;
