@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
  *   mvn -q test -Dtest=AppLauncher
  * Runs the launcher activity (form_login) with the stand-ins running, prints the texts on the
  * screen and writes target/screenshots/app.png (drawn where Robolectric's native graphics runs: x86_64).
+ * -DandroidId=ID sets this device's ID (the app's IMEI); stubs/standin/storage holds the sample Storage objects.
  * A person's steps may follow, separated by ';' (each screen it reaches is printed and saved):
  *   mvn -q test -Dtest=AppLauncher -Dsteps="txtIDMovil=1234567; txtPassword=1234; click btnLogin"
  *   VIEWID=TEXT types (in the dialog in front, if it holds that view), "click VIEWID" or "click TEXT" taps, "dialog TEXT" taps a dialog's button,
@@ -41,7 +42,8 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppLauncher {
     @Test public void launch() throws Exception {
-        StandIns.start("a1b2c3d4e5f60718");
+        StandIns.start(System.getProperty("androidId", "a1b2c3d4e5f60718"));
+        copiar(new File("stubs/standin/storage"), StandIns.storage);   // the Storage stand-in's sample objects
         Activity a = Robolectric.buildActivity(form_login.class).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
         show(a, "app");
@@ -52,6 +54,14 @@ public class AppLauncher {
             System.err.println("> " + step);
             a = paso(a, step);
             show(a, "app" + (++n));
+        }
+    }
+
+    static void copiar(File de, File a) throws Exception {
+        for (File f : de.listFiles()) {
+            File g = new File(a, f.getName());
+            if (f.isDirectory()) { g.mkdirs(); copiar(f, g); }
+            else java.nio.file.Files.copy(f.toPath(), g.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         }
     }
 
