@@ -69,7 +69,7 @@ public class TabFragment1 extends Fragment {
     Uri filePath;
 
     FirebaseStorage storage =FirebaseStorage.getInstance();
-    StorageReference storageRef = storage.getReferenceFromUrl("gs://app-storage.example/") ;
+    StorageReference storageRef = storage.getReferenceFromUrl("gs://your-project-id.appspot.com/") ;
     String dirFirebase,DirectSD;
 
     File localFile;
@@ -276,7 +276,7 @@ public class TabFragment1 extends Fragment {
                     String itemValue=((DataSnapshot) i.next()).getKey();
 
                     //verificar que no sean los Vendedores, Grupos
-                    if (!itemValue.equals("Usuario|Usuario") && !itemValue.equals("Grupo|Grupo") && !itemValue.equals("ChatGrupo|ChatGrupo") && !itemValue.equals("Pagos|Pagos")) {
+                    if (!itemValue.equals("Usuario|Usuario") && !itemValue.equals("Grupo|Grupo") && !itemValue.equals("ChatGrupo|ChatGrupo") && !itemValue.equals("Pagos|Pagos") && !itemValue.equals("NroAviso")) {
 
                         //Filtrando solo para el usuario que este en el ROOM
                         if (getAndroid_ID(itemValue.toString()).equals(Android_ID) || getAndroid_Nombre(itemValue.toString()).equals(Android_ID)) {
