@@ -41,9 +41,9 @@ import java.util.Map;
  * 1:1 chat between this device's user (ANDROID_ID, as in TabFragment1) and a contact. Extras:
  * room_name ("idA|idB", the Firebase root key of the room), user_name (my name) and sala_name
  * (the contact's name). Each message is /<room_name>/<push key> with 7 String children whose
- * keys sort in the order TabFragment1 reads them by position:
- * a_NombreRemitente, b_NombreDestinatario, c_FechaHora (identifies the message),
- * d_IDAndroidRemitente, e_IDAndroidDestinatario, f_msg, g_fechaHora.
+ * keys sort in the order TabFragment1 reads them by position: a_IDAndroid (the writing device),
+ * b_NombreRemitente, c_IDAndroidRemitente, d_NombreDestinatario, e_IDAndroidDestinatario, f_msg,
+ * g_fechaHora (to the millisecond: TabFragment1 tells a contact's messages apart by it).
  */
 public class ChatGrupo extends AppCompatActivity {
 
@@ -140,17 +140,15 @@ public class ChatGrupo extends AppCompatActivity {
      * Writes the 7 children of one message in a single update under a new push key.
      */
     public void GuardaMensajeFirebase(String mensaje) {
-        Date ahora = new Date();
-        String fechaHoraId = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US).format(ahora);
-        String fechaHora = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.US).format(ahora);
+        String fechaHora = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss.SSS", Locale.US).format(new Date());
 
         temp_key = rootRoom.push().getKey();
         DatabaseReference message_root = rootRoom.child(temp_key);
         Map<String, Object> map = new HashMap<String, Object>();
-        map.put("a_NombreRemitente", user_name);
-        map.put("b_NombreDestinatario", sala_name);
-        map.put("c_FechaHora", fechaHoraId);
-        map.put("d_IDAndroidRemitente", Android_ID);
+        map.put("a_IDAndroid", Android_ID);
+        map.put("b_NombreRemitente", user_name);
+        map.put("c_IDAndroidRemitente", Android_ID);
+        map.put("d_NombreDestinatario", sala_name);
         map.put("e_IDAndroidDestinatario", IDContacto);
         map.put("f_msg", mensaje);
         map.put("g_fechaHora", fechaHora);
@@ -164,10 +162,10 @@ public class ChatGrupo extends AppCompatActivity {
         Iterator i = dataSnapshot.getChildren().iterator();
 
         while (i.hasNext()) {
+            String chat_IDAndroid = (String) ((DataSnapshot) i.next()).getValue();
             String chat_NombreRemitente = (String) ((DataSnapshot) i.next()).getValue();
-            String chat_NombreDestinatario = (String) ((DataSnapshot) i.next()).getValue();
-            String chat_FechaHoraId = (String) ((DataSnapshot) i.next()).getValue();
             String chat_IDAndroidRemitente = (String) ((DataSnapshot) i.next()).getValue();
+            String chat_NombreDestinatario = (String) ((DataSnapshot) i.next()).getValue();
             String chat_IDAndroidDestinatario = (String) ((DataSnapshot) i.next()).getValue();
             String chat_msg = (String) ((DataSnapshot) i.next()).getValue();
             String chat_fechaHora = (String) ((DataSnapshot) i.next()).getValue();

@@ -309,7 +309,7 @@ public class TabFragment1 extends Fragment {
                                         //Validar Mis Mensajes
                                         if (chat_IDAndroidDestinatario.equals(Android_ID)) {
 
-                                            claseMensaje objNuevo = new claseMensaje(0, chat_IDAndroidRemitente.toString(), chat_msg, chat_NombreDestinatario, chat_IDAndroid, chat_IDAndroidDestinatario, chat_NombreRemitente, "NoLeido");
+                                            claseMensaje objNuevo = new claseMensaje(0, chat_fechaHora, chat_msg, chat_IDAndroidRemitente, chat_NombreRemitente, chat_IDAndroidDestinatario, chat_NombreDestinatario, "NoLeido");
 
                                             //verificar si existe en el SQLite
                                             if (!ExisteMensaje(objNuevo)) {
@@ -359,7 +359,7 @@ public class TabFragment1 extends Fragment {
                                         //Validar Mis Mensajes
                                         if (chat_IDAndroidDestinatario.equals(Android_ID)) {
 
-                                            claseMensaje objNuevo = new claseMensaje(0, chat_IDAndroidRemitente.toString(), chat_msg, chat_NombreDestinatario, chat_IDAndroid, chat_IDAndroidDestinatario, chat_NombreRemitente, "NoLeido");
+                                            claseMensaje objNuevo = new claseMensaje(0, chat_fechaHora, chat_msg, chat_IDAndroidRemitente, chat_NombreRemitente, chat_IDAndroidDestinatario, chat_NombreDestinatario, "NoLeido");
 
 
                                             //verificar si existe en el SQLite
