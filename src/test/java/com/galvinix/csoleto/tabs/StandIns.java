@@ -45,4 +45,17 @@ public final class StandIns {
         f.getParentFile().mkdirs();
         return f;
     }
+
+    /**
+     * Empties the Database stand-in and forgets the listeners that screens registered with it
+     * (the app never removes them, and the stand-in outlives each test).
+     */
+    public static void vaciarFirebase() throws Exception {
+        com.google.firebase.database.FirebaseDatabase base = com.google.firebase.database.FirebaseDatabase.getInstance();
+        for (String campo : new String[] {"registros", "raiz"}) {
+            java.lang.reflect.Field f = base.getClass().getDeclaredField(campo);
+            f.setAccessible(true);
+            if (f.get(base) instanceof java.util.List) ((java.util.List<?>) f.get(base)).clear(); else f.set(base, null);
+        }
+    }
 }
