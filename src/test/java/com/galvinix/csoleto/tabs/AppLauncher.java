@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
  *   mvn -q test -Dtest=AppLauncher -Dsteps="txtIDMovil=1234567; txtPassword=1234; click btnLogin"
  *   VIEWID=TEXT types (in the dialog in front, if it holds that view), "click VIEWID" or "click TEXT" taps, "dialog TEXT" taps a dialog's button,
  *   "menu ITEMID" picks a menu item, "call METHOD" calls the screen's public method, "wait N" waits N s.
+ * The payslips' SFTP stand-in runs too.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -44,6 +45,7 @@ public class AppLauncher {
     @Test public void launch() throws Exception {
         StandIns.start(System.getProperty("androidId", "a1b2c3d4e5f60718"));
         copiar(new File("stubs/standin/storage"), StandIns.storage);   // the Storage stand-in's sample objects
+        StandIns.startSftp();
         Activity a = Robolectric.buildActivity(form_login.class).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
         show(a, "app");

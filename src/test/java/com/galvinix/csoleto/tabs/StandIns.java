@@ -58,4 +58,19 @@ public final class StandIns {
             if (f.get(base) instanceof java.util.List) ((java.util.List<?>) f.get(base)).clear(); else f.set(base, null);
         }
     }
+
+    public static standin.SftpStandIn sftp;
+
+    /**
+     * Starts the payslips' SFTP server over stubs/standin/sftp with the user and password of the
+     * settings rhmovil.sftp.user/password, and points rhmovil.sftp.host/port at it.
+     */
+    public static synchronized void startSftp() throws Exception {
+        if (sftp == null) {
+            sftp = standin.SftpStandIn.start(0, standin.SftpStandIn.CARPETA,
+                    System.getProperty("rhmovil.sftp.user", "SFTP_USER"), System.getProperty("rhmovil.sftp.password", "SFTP_PASSWORD"));
+        }
+        System.setProperty("rhmovil.sftp.host", "127.0.0.1");
+        System.setProperty("rhmovil.sftp.port", String.valueOf(sftp.port()));
+    }
 }
