@@ -8,9 +8,14 @@
  * record a line, fields split by '|'; blank lines and lines starting with '#' are skipped.
  *   USUARIO|_item01|...|_item09      the GetUSUARIOS_TR4 row: name, NIT (the login ID), password,
  *                                    IMEI, device, latitude, longitude, radius, device description
- *   ASISTENCIA|mes|anho|_item01|...|_item36
- *                                    an attendance row of period mes/anho (the p_mes/p_anho of
- *                                    GetASISTENCIA_TR4_RH1); _item21 is the NIT
+ *   ASISTENCIA|periodo|_item01|...|_item36
+ *                                    an attendance row of a period (the p_mes/p_anho of
+ *                                    GetASISTENCIA_TR4_RH1): "M0" the current one by the app's rule
+ *                                    (the month before until the 23rd, this month from the 24th),
+ *                                    "M-1" the one before, or a fixed "yyyy-MM"; _item21 is the NIT.
+ *                                    The rows of "M<k>" periods are written as if M0 were 2026-11:
+ *                                    at start their date (_item01) and payroll period (_item20) move
+ *                                    by the months from 2026-11 to the current period
  *   VACACION|_item01|...|_item29     a vacation row; _item09 is the NIT
  *   RCIVA|_item01|...|_item05        an RC-IVA row; _item01 is the NIT
  * The data file's own header describes what each item holds.
@@ -43,6 +48,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.LocalDate;
+import java.time.YearMonth;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -57,6 +66,8 @@ public class HrSoapServer {
     static final String DATOS = "http://schemas.datacontract.org/2004/07/WcfServiceTR4";
     static final String XSI = "http://www.w3.org/2001/XMLSchema-instance";
     static final Path ARCHIVO_DATOS = Paths.get("stubs", "standin", "hr-data.txt");
+    static final YearMonth M0_ESCRITO = YearMonth.of(2026, 11);
+    static final DateTimeFormatter DMA = DateTimeFormatter.ofPattern("dd/MM/yyyy");
 
     private final HttpServer server;
     private final List<String[]> usuarios = new ArrayList<String[]>();
@@ -108,11 +119,20 @@ public class HrSoapServer {
             String[] resto = java.util.Arrays.copyOfRange(campos, 1, campos.length);
             switch (campos[0]) {
                 case "USUARIO": agregar(usuarios, resto, 9, n); break;
-                case "ASISTENCIA": agregar(asistencias, resto, 2 + 36, n); break;
+                case "ASISTENCIA": agregar(asistencias, resto, 1 + 36, n); break;
                 case "VACACION": agregar(vacaciones, resto, 29, n); break;
                 case "RCIVA": agregar(rciva, resto, 5, n); break;
                 default:
                     throw new IOException(ARCHIVO_DATOS + ":" + (n + 1) + ": registro desconocido " + campos[0]);
+            }
+        }
+        YearMonth actual = YearMonth.from(LocalDate.now().minusDays(23));   // the 24th starts a period
+        long meses = M0_ESCRITO.until(actual, ChronoUnit.MONTHS);
+        for (String[] fila : asistencias) {
+            if (fila[0].startsWith("M")) {
+                fila[0] = actual.plusMonths(Integer.parseInt(fila[0].substring(1))).toString();
+                fila[1] = LocalDate.parse(fila[1], DMA).plusMonths(meses).format(DMA);
+                fila[20] = YearMonth.parse(fila[20]).plusMonths(meses).toString();
             }
         }
     }
@@ -181,16 +201,14 @@ public class HrSoapServer {
                 String[] usuario = usuario(p);
                 List<String[]> filas = new ArrayList<String[]>();
                 if (usuario != null) {
-                    int mes = Integer.parseInt(valor(p, "p_mes"));
-                    int anho = Integer.parseInt(valor(p, "p_anho"));
+                    YearMonth periodo = YearMonth.of(Integer.parseInt(valor(p, "p_anho")), Integer.parseInt(valor(p, "p_mes")));
                     for (String[] fila : asistencias) {
-                        if (Integer.parseInt(fila[0]) == mes && Integer.parseInt(fila[1]) == anho
-                                && fila[2 + 20].equals(usuario[1])) {
+                        if (fila[0].equals(periodo.toString()) && fila[1 + 20].equals(usuario[1])) {
                             filas.add(fila);
                         }
                     }
                 }
-                return filas("ClaseAsistencia", filas, 2);
+                return filas("ClaseAsistencia", filas, 1);
             }
             case "GetVACACIONES_TR4_RH1":
                 return filas("ClaseVacacion", delUsuario(vacaciones, 8, usuario(p)), 0);
