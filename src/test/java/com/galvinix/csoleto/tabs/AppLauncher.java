@@ -37,15 +37,18 @@ import org.robolectric.shadows.ShadowToast;
  *   mvn -q test -Dtest=AppLauncher -Dsteps="txtIDMovil=1234567; txtPassword=1234; click btnLogin"
  *   VIEWID=TEXT types (in the dialog in front, if it holds that view), "click VIEWID" or "click TEXT" taps, "dialog TEXT" taps a dialog's button,
  *   "menu ITEMID" picks a menu item, "call METHOD" calls the screen's public method, "wait N" waits N s.
- * The payslips' SFTP stand-in runs too.
+ * The device is at -Dubicacion="LAT,LON" (default -16.5045,-68.1302, a La Paz office), with
+ * automatic date and time. The payslips' SFTP stand-in runs too.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = StandIns.Geocoder.class)
 public class AppLauncher {
     @Test public void launch() throws Exception {
         StandIns.start(System.getProperty("androidId", "a1b2c3d4e5f60718"));
         copiar(new File("stubs/standin/storage"), StandIns.storage);   // the Storage stand-in's sample objects
         StandIns.startSftp();
+        String[] gps = System.getProperty("ubicacion", "-16.5045,-68.1302").split(",");
+        StandIns.dispositivo(Double.parseDouble(gps[0]), Double.parseDouble(gps[1]), "Av. 16 de Julio 1490, La Paz");
         Activity a = Robolectric.buildActivity(form_login.class).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
         show(a, "app");

@@ -73,4 +73,35 @@ public final class StandIns {
         System.setProperty("rhmovil.sftp.host", "127.0.0.1");
         System.setProperty("rhmovil.sftp.port", String.valueOf(sftp.port()));
     }
+
+    /**
+     * This device: its last known (GPS) location is lat/lon, whose street address its Geocoder
+     * gives (with the shadow Geocoder below in @Config), and its date and time are automatic.
+     */
+    public static void dispositivo(double lat, double lon, String calle) {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        android.location.Location l = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        l.setTime(System.currentTimeMillis());
+        org.robolectric.Shadows.shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, l);
+        android.location.Address a = new android.location.Address(java.util.Locale.getDefault());
+        a.setAddressLine(0, calle);
+        a.setLatitude(lat);
+        a.setLongitude(lon);
+        Geocoder.direcciones = java.util.Collections.singletonList(a);
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.AUTO_TIME, 1);
+    }
+
+    /** The device's Geocoder: every instance gives the address set by dispositivo(). */
+    @org.robolectric.annotation.Implements(android.location.Geocoder.class)
+    public static class Geocoder {
+        static java.util.List<android.location.Address> direcciones = java.util.Collections.emptyList();
+
+        @org.robolectric.annotation.Implementation
+        protected java.util.List<android.location.Address> getFromLocation(double lat, double lon, int max) {
+            return direcciones.subList(0, Math.min(max, direcciones.size()));
+        }
+    }
 }

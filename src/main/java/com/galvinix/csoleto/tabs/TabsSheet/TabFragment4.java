@@ -5,6 +5,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -125,6 +128,14 @@ public class TabFragment4 extends Fragment  {
 		Android_ID = Settings.Secure.getString(getActivity().getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 		vp_Latitud=0;
 		vp_Longitud=0;
+		try {	//Ubicacion del dispositivo y su direccion, para el marcaje
+			Location vl_Ubicacion = ((LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE)).getLastKnownLocation(LocationManager.GPS_PROVIDER);
+			if (vl_Ubicacion != null) {
+				vp_Latitud = vl_Ubicacion.getLatitude();
+				vp_Longitud = vl_Ubicacion.getLongitude();
+				vp_DirCalle = new Geocoder(getActivity()).getFromLocation(vp_Latitud, vp_Longitud, 1).get(0);
+			}
+		} catch (Exception e) { e.printStackTrace(); }
 
 		tvChat= (TextView) getView().findViewById(R.id.tvChatFragment);
 		tvChat.setMovementMethod(new ScrollingMovementMethod());
