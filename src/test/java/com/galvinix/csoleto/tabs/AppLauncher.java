@@ -13,6 +13,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.galvinix.csoleto.tabs.Cliente.form_login;
 
 import java.io.File;
@@ -32,20 +35,24 @@ import org.robolectric.shadows.ShadowToast;
  *   mvn -q test -Dtest=AppLauncher
  * Runs the launcher activity (form_login) with the stand-ins running, prints the texts on the
  * screen and writes target/screenshots/app.png (drawn where Robolectric's native graphics runs: x86_64).
- * -DandroidId=ID sets this device's ID (the app's IMEI); stubs/standin/storage holds the sample Storage objects.
+ * -DandroidId=ID sets this device's ID (the app's IMEI).
  * A person's steps may follow, separated by ';' (each screen it reaches is printed and saved):
  *   mvn -q test -Dtest=AppLauncher -Dsteps="txtIDMovil=1234567; txtPassword=1234; click btnLogin"
- *   VIEWID=TEXT types (in the dialog in front, if it holds that view), "click VIEWID" or "click TEXT" taps, "dialog TEXT" taps a dialog's button,
- *   "menu ITEMID" picks a menu item, "call METHOD" calls the screen's public method, "wait N" waits N s.
+ *   VIEWID=TEXT types (in the dialog in front, if it holds that view), "click VIEWID" or "click TEXT" taps,
+ *   "dialog TEXT" taps a dialog's button, "menu ITEMID" picks a menu item, "call METHOD" calls the
+ *   screen's (or its fragment's) public method, "wait N" waits N s.
  * The device is at -Dubicacion="LAT,LON" (default -16.5045,-68.1302, a La Paz office), with
- * automatic date and time. The payslips' SFTP stand-in runs too.
+ * automatic date and time; -Drhmovil.ping.host=invalid.invalid makes it offline. The payslips' SFTP
+ * stand-in runs too, and Storage holds the objects of stubs/standin/storage.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = StandIns.Geocoder.class)
 public class AppLauncher {
     @Test public void launch() throws Exception {
+        String ping = System.getProperty("rhmovil.ping.host");   // a person's own setting, e.g. offline
         StandIns.start(System.getProperty("androidId", "a1b2c3d4e5f60718"));
-        copiar(new File("stubs/standin/storage"), StandIns.storage);   // the Storage stand-in's sample objects
+        if (ping != null) System.setProperty("rhmovil.ping.host", ping);
+        StandIns.objetosDeInicio();
         StandIns.startSftp();
         String[] gps = System.getProperty("ubicacion", "-16.5045,-68.1302").split(",");
         StandIns.dispositivo(Double.parseDouble(gps[0]), Double.parseDouble(gps[1]), "Av. 16 de Julio 1490, La Paz");
@@ -59,14 +66,6 @@ public class AppLauncher {
             System.err.println("> " + step);
             a = paso(a, step);
             show(a, "app" + (++n));
-        }
-    }
-
-    static void copiar(File de, File a) throws Exception {
-        for (File f : de.listFiles()) {
-            File g = new File(a, f.getName());
-            if (f.isDirectory()) { g.mkdirs(); copiar(f, g); }
-            else java.nio.file.Files.copy(f.toPath(), g.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         }
     }
 
@@ -88,12 +87,20 @@ public class AppLauncher {
         } else if (step.startsWith("menu ")) {
             shadowOf(a).clickMenuItem(id(a, arg));
         } else if (step.startsWith("call ")) {
-            a.getClass().getMethod(arg).invoke(a);
+            Object o = a;   // the screen, else the fragment of it that has that method
+            try { a.getClass().getMethod(arg); } catch (NoSuchMethodException e) {
+                for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments())
+                    try { f.getClass().getMethod(arg); o = f; } catch (NoSuchMethodException e2) { }
+            }
+            o.getClass().getMethod(arg).invoke(o);
         } else if (step.startsWith("wait ")) {
             esperar(Integer.parseInt(arg) * 1000);
         }
         esperar(300);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (next != null && next.getComponent() == null) {   // e.g. a chooser: not one of the app's screens
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
         if (next != null && next.getComponent() != null) {
             Class<? extends Activity> c = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             a = Robolectric.buildActivity(c, next).setup().visible().get();

@@ -104,4 +104,16 @@ public final class StandIns {
             return direcciones.subList(0, Math.min(max, direcciones.size()));
         }
     }
+
+    /** Copies the start's Storage objects (stubs/standin/storage) into the Storage stand-in's folder. */
+    public static void objetosDeInicio() throws java.io.IOException {
+        java.nio.file.Path origen = java.nio.file.Paths.get("stubs", "standin", "storage");
+        try (java.util.stream.Stream<java.nio.file.Path> todos = Files.walk(origen)) {
+            for (java.nio.file.Path p : (Iterable<java.nio.file.Path>) todos::iterator) {
+                if (Files.isRegularFile(p)) {
+                    Files.copy(p, objeto(origen.relativize(p).toString()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+    }
 }
