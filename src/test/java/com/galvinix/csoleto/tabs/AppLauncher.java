@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
  * The start, for a person (not a test: surefire's default includes skip this name):
  *   mvn -q test -Dtest=AppLauncher
  * Runs the launcher activity (form_login) with the stand-ins running, prints the texts on the
- * screen and writes target/screenshots/app.png (drawn where Robolectric's native graphics runs: x86_64).
+ * screen (and the text of a PDF that VerPdf opens) and writes target/screenshots/app.png (drawn where Robolectric's native graphics runs: x86_64).
  * -DandroidId=ID sets this device's ID (the app's IMEI).
  * A person's steps may follow, separated by ';' (each screen it reaches is printed and saved):
  *   mvn -q test -Dtest=AppLauncher -Dsteps="txtIDMovil=1234567; txtPassword=1234; click btnLogin"
@@ -143,6 +143,17 @@ public class AppLauncher {
         if (d != null && d.isShowing()) {
             out.append("Dialog in front:\n");
             collect(d.getWindow().getDecorView(), out);
+        }
+        String pdf = a.getIntent().getStringExtra("CodigoAlumno");   // VerPdf: Robolectric draws no PDF pages, so its text is printed
+        for (String ext : new String[] {".pdf", ".PDF"}) {
+            File f = new File(android.os.Environment.getExternalStorageDirectory() + "/Exportados/" + pdf + ext);
+            if (a instanceof com.galvinix.csoleto.tabs.Chat.VerPdf && f.exists()) {
+                com.itextpdf.text.pdf.PdfReader r = new com.itextpdf.text.pdf.PdfReader(f.getPath());
+                out.append("PDF ").append(f).append(":\n");
+                for (int i = 1; i <= r.getNumberOfPages(); i++)
+                    out.append(com.itextpdf.text.pdf.parser.PdfTextExtractor.getTextFromPage(r, i)).append('\n');
+                break;
+            }
         }
         if (ShadowToast.getLatestToast() != null) out.append("Last toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
