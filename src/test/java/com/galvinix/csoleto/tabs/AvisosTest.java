@@ -2,15 +2,12 @@ package com.galvinix.csoleto.tabs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -48,7 +45,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -56,7 +52,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Avisos: the AVISOS tab (TabFragment2), MainActivity's avisos, ChatSala, form_grupo, the picture viewer. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AvisosTest {
     static final String DOS_AVISOS = "3|Feriado|1234567|JUAN|\r\n7|Aguinaldo|7654321|MARIA|\r\n";
@@ -77,11 +72,12 @@ public class AvisosTest {
         ListView lista = main.findViewById(R.id.listabatchsourceF2);
         assertEquals("[Feriado / 3 - JUAN, Aguinaldo / 7 - MARIA]", filas(lista).toString());
         assertEquals("[3|Feriado|1234567|JUAN, 7|Aguinaldo|7654321|MARIA]", grupos().toString());
-        assertEquals(R.drawable.ic_clientes, shadowOf(icono(lista, 1).getDrawable()).getCreatedFromResId());
+        assertEquals("ic_clientes", ContactosTest.imagen(icono(lista, 1)));
 
         main = AppLauncher.paso(main, "txtBuscarGrupo=Fer");
         assertEquals("[Feriado / 3 - JUAN]", filas(lista).toString());
-        assertEquals(60, ((BitmapDrawable) icono(lista, 0).getDrawable()).getBitmap().getWidth());   // PerfilGrupos/3-Feriado.jpg, 60x60
+        assertEquals("16x12", ContactosTest.exportado("3-Feriado.jpg"));
+        assertEquals("60x60", ContactosTest.imagen(icono(lista, 0)));   // PerfilGrupos/3-Feriado.jpg, rounded
     }
 
     @Test public void menuActualizaAvisosYBotonFlotante() throws Exception {
@@ -118,13 +114,13 @@ public class AvisosTest {
         Activity chat = tocar(main, 0, false);
         assertTrue(chat instanceof ChatSala);
         assertEquals("Feriado", chat.getTitle().toString());
-        assertEquals("[imagen, Reunion a las 9]", burbujas(chat).toString());
+        assertEquals("[imagen 16x12, Reunion a las 9]", burbujas(chat).toString());
 
         chat = AppLauncher.paso(chat, "messageAreaGrupo=Se posterga a las 10");
         chat = AppLauncher.paso(chat, "click sendButtonGrupo");
         assertEquals("Se posterga a las 10", leer(StandIns.objeto("ChatSala/3/3.txt")));
         assertEquals("3", nroAviso());
-        assertEquals("[imagen, Se posterga a las 10]", burbujas(chat).toString());
+        assertEquals("[imagen 16x12, Se posterga a las 10]", burbujas(chat).toString());
 
         AppLauncher.paso(chat, "menu menu_info");
         assertTrue(ShadowToast.showedToast("Archivos adjuntos"));
@@ -142,14 +138,14 @@ public class AvisosTest {
         elegirImagen(chat, "click emoji_buttonGrupo", foto);
         assertTrue(java.util.Arrays.equals(foto, Files.readAllBytes(StandIns.objeto("ChatSala/3/3.jpg").toPath())));
         assertEquals("3", nroAviso());
-        assertEquals("[Reunion a las 9, imagen]", burbujas(chat).toString());   // the downloaded picture comes last
+        assertEquals("[Reunion a las 9, imagen 16x12]", burbujas(chat).toString());   // the downloaded picture comes last
 
         ViewGroup burbujas = chat.findViewById(R.id.layout1Grupo);
         burbujas.getChildAt(1).performClick();
         Activity visor = AppLauncher.paso(chat, "wait 0");
         assertTrue(visor instanceof SingleTouchImageViewActivity);
         TouchImageView img = visor.findViewById(R.id.img);
-        assertNotNull(img.getDrawable());
+        assertEquals("16x12", ContactosTest.imagen(img));   // Exportados/3.jpg
         dobleToque(img);
         assertTrue(img.isZoomed());
         assertEquals(2.5f, img.getCurrentZoom(), 0.001f);
@@ -197,7 +193,8 @@ public class AvisosTest {
         elegirImagen(form, "click btnFotoGrupo", foto);
         assertTrue(java.util.Arrays.equals(foto, Files.readAllBytes(StandIns.objeto("PerfilGrupos/3-Feriado.jpg").toPath())));
         ImageView boton = form.findViewById(R.id.btnFotoGrupo);
-        assertEquals(600, ((BitmapDrawable) boton.getDrawable()).getBitmap().getWidth());
+        assertTrue(new File(android.os.Environment.getExternalStorageDirectory(), "Exportados/3-Feriado.jpg").isFile());
+        assertEquals("600x600", ContactosTest.imagen(boton));   // the picked picture, rounded
 
         AppLauncher.paso(form, "click btnEliminarGrupo");
         AppLauncher.paso(form, "dialog Sí");
@@ -318,14 +315,14 @@ public class AvisosTest {
         AppLauncher.esperar(300);
     }
 
-    /** The chat bubbles: texts, and "imagen" for a picture. */
+    /** The chat bubbles: texts, and "imagen WxH" for a picture. */
     private static List<String> burbujas(Activity chat) throws Exception {
         AppLauncher.esperar(100);
         LinearLayout l = chat.findViewById(R.id.layout1Grupo);
         List<String> r = new ArrayList<>();
         for (int i = 0; i < l.getChildCount(); i++) {
             View v = l.getChildAt(i);
-            r.add(v instanceof TextView ? ((TextView) v).getText().toString() : "imagen");
+            r.add(v instanceof TextView ? ((TextView) v).getText().toString() : "imagen " + ContactosTest.imagen((ImageView) v));
         }
         return r;
     }
@@ -357,11 +354,10 @@ public class AvisosTest {
         return v[0];
     }
 
+    /** A real 16x12 JPEG, written by the JDK (not by the graphics under test). */
     private static byte[] jpeg() throws Exception {
-        Bitmap b = Bitmap.createBitmap(16, 12, Bitmap.Config.ARGB_8888);
-        b.eraseColor(0xff3366cc);
         java.io.ByteArrayOutputStream o = new java.io.ByteArrayOutputStream();
-        b.compress(Bitmap.CompressFormat.JPEG, 90, o);
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(16, 12, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", o);
         return o.toByteArray();
     }
 

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -43,7 +42,6 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -59,18 +57,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Contacts (TabFragment1), the 1:1 chat (Room.ChatGrupo, Chat.MainChat) and MainActivity's other calls. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ContactosTest {
     static final String JUAN = "JUAN CARLOS PEREZ MAMANI", MARIA = "MARIA ELENA LOPEZ QUISPE", CARLOS = "CARLOS ALBERTO ROJAS VARGAS";
 
     @Before @After public void firebaseVacio() throws Exception {
         StandIns.vaciarFirebase();
+    }
+
+    /** As on a device, a missing or unreadable picture decodes to null (legacy graphics would make a blank 100x100 bitmap of it). */
+    @Before public void sinImagenesInventadas() {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+    }
+
+    /** The other test classes share this sandbox, and so the Storage stand-in: leave them no profile picture. */
+    @After public void sinFoto() {
+        if (StandIns.storage != null) StandIns.objeto("PerfilUsuarios/7654321.jpg").delete();
     }
 
     @Test public void contactosDeFirebaseEnTabFragment1() throws Exception {
@@ -84,11 +91,11 @@ public class ContactosTest {
         ListView lista = f.getView().findViewById(R.id.listabatchsourceF1);
         assertEquals("ANA SOFIA TORREZ", cliente(main, "9990001").getnNomCliente());
         assertEquals(Arrays.asList("ANA SOFIA TORREZ NIT : 9990001", JUAN + " NIT : 1234567", MARIA + " NIT : 7654321"), filas(lista));
-        assertTrue(new File(Environment.getExternalStorageDirectory(), "Exportados/7654321.jpg").isFile());
+        assertEquals("80x80", exportado("7654321.jpg"));
+        assertEquals("ic_clientes 60x60", icono(lista, 0) + " " + icono(lista, 2));   // ANA has no picture; MARIA's, rounded to 60x60
 
         ((EditText) f.getView().findViewById(R.id.txtBuscarUsu)).setText("ELENA");
         assertEquals(Arrays.asList(MARIA + " NIT : 7654321"), filas(lista));
-        assertTrue(esRoja(lista, 0));
 
         tocar(lista, 0);
         Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -168,6 +175,8 @@ public class ContactosTest {
     }
 
     @Test public void otrasLlamadasDeMainActivity() throws Exception {
+        // A touched screen, as a person's is: no view (the tab bar) holds the focus and takes the first key
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         StandIns.start("1234567");
         MainActivity main = (MainActivity) entrar("1234567", "1234", true);
         main.AbrirCalendario();
@@ -319,20 +328,27 @@ public class ContactosTest {
         return m.getFechaHora() + " " + m.getMensaje() + " " + m.getIRNContacto1() + " " + m.getContacto1() + " " + m.getEstado();
     }
 
-    /** Writes a red picture (JPEG) at f. */
+    /** Writes a real 80x80 JPEG at f, by the JDK (not by the graphics under test). */
     static void foto(File f) throws Exception {
-        Bitmap b = Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888);
-        b.eraseColor(Color.RED);
-        try (FileOutputStream os = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.JPEG, 90, os);
-        }
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(80, 80, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", f);
     }
 
-    static boolean esRoja(ListView l, int fila) {
-        View v = l.getAdapter().getView(fila, null, l);
-        Bitmap b = ((BitmapDrawable) ((ImageView) v.findViewById(R.id.cliente_icon_list)).getDrawable()).getBitmap();
-        int p = b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
-        return Color.red(p) > 200 && Color.green(p) < 60 && Color.blue(p) < 60;
+    /** What a picture view shows: the name of a drawable resource, or the size of the bitmap set on it. */
+    static String imagen(ImageView v) {
+        int recurso = shadowOf(v.getDrawable()).getCreatedFromResId();
+        if (recurso != -1) return v.getResources().getResourceEntryName(recurso);
+        Bitmap b = ((BitmapDrawable) v.getDrawable()).getBitmap();
+        return b.getWidth() + "x" + b.getHeight();
+    }
+
+    /** The size of a picture the app keeps in Exportados, read with the JDK's decoder. */
+    static String exportado(String nombre) throws Exception {
+        java.awt.image.BufferedImage i = javax.imageio.ImageIO.read(new File(Environment.getExternalStorageDirectory(), "Exportados/" + nombre));
+        return i.getWidth() + "x" + i.getHeight();
+    }
+
+    static String icono(ListView l, int fila) {
+        return imagen(l.getAdapter().getView(fila, null, l).findViewById(R.id.cliente_icon_list));
     }
 
     /** The texts each row of the list shows. */

@@ -11,10 +11,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,21 +33,25 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The profile (form_cliente), the client list (vista_cliente) and the parts the host starts. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PerfilTest {
     static final String JUAN = ContactosTest.JUAN, MARIA = ContactosTest.MARIA;
+
+    /** The other test classes share this sandbox, and so the Storage stand-in: leave them no profile picture. */
+    @After public void sinFoto() {
+        if (StandIns.storage != null) StandIns.objeto("PerfilUsuarios/1234567.jpg").delete();
+    }
 
     @Test public void formClienteDesdeCambiarPasswordYAbrirContactos() throws Exception {
         StandIns.start("1234567");
@@ -59,8 +60,8 @@ public class PerfilTest {
         Activity a = pasos(login, "txtIDMovil=1234567; txtPassword=1234; click btnLogin; dialog Sí; wait 3; click btnCambiarPassword");
         assertTrue(a instanceof form_cliente);
         assertEquals("1234567 " + JUAN + " 1234", texto(a, R.id.txtNitCliente) + " " + texto(a, R.id.txtNomCliente) + " " + texto(a, R.id.txtCelular));
-        Bitmap foto = ((BitmapDrawable) ((ImageView) a.findViewById(R.id.btnFoto)).getDrawable()).getBitmap();
-        assertEquals("600x600", foto.getWidth() + "x" + foto.getHeight());   // Exportados/1234567.jpg, rounded (Robolectric's MediaStore decode leaves its pixels blank)
+        assertEquals("80x80", ContactosTest.exportado("1234567.jpg"));   // PerfilUsuarios/1234567.jpg, downloaded at login
+        assertEquals("600x600", ContactosTest.imagen(a.findViewById(R.id.btnFoto)));   // Exportados/1234567.jpg, rounded
 
         pasos(a, "txtNomCliente=JUAN C. PEREZ M.; click btnGrabar; dialog Sí");
         assertEquals("ACTUALIZO AL USUARIO CORRECTAMENTE", ShadowToast.getTextOfLatestToast());
