@@ -33,10 +33,6 @@ public class DataSnapshot {
         return copiar(nodo);
     }
 
-    public boolean exists() {
-        return nodo != null;
-    }
-
     /** Los hijos en orden de claves (los llamadores los leen por posicion). */
     public Iterable<DataSnapshot> getChildren() {
         List<DataSnapshot> hijos = new ArrayList<>();
@@ -46,16 +42,6 @@ public class DataSnapshot {
             }
         }
         return hijos;
-    }
-
-    /** El hijo en la ruta relativa dada (segmentos con '/'); existe() dice si hay datos. */
-    public DataSnapshot child(String path) {
-        String[] partes = FirebaseDatabase.partir(path);
-        Object actual = nodo;
-        for (String parte : partes) {
-            actual = (actual instanceof SortedMap) ? hijos(actual).get(parte) : null;
-        }
-        return new DataSnapshot(partes.length == 0 ? clave : partes[partes.length - 1], actual);
     }
 
     @SuppressWarnings("unchecked")

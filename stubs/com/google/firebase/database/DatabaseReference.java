@@ -40,7 +40,7 @@ public class DatabaseReference {
         return child(FirebaseDatabase.nuevoIdPush());
     }
 
-    /** Reemplaza el valor en esta ruta (un Map da un nodo con hijos; null borra). */
+    /** Reemplaza el valor en esta ruta (un Map da un nodo con hijos; null borra: las pruebas vacian asi una rama). */
     public void setValue(Object value) {
         base.escribir(Collections.singletonMap(ruta, value));
     }
