@@ -174,6 +174,49 @@ public class ContactosTest {
         assertEquals(CARLOS, chat.getStringExtra("sala_name"));
     }
 
+    /** MainChat shows the contacts: the unread count, the filter, a tap opens the chat; then the room is listed. */
+    @Test public void mainChatMuestraLosContactos() throws Exception {
+        StandIns.start("1234567");
+        Activity main = entrar("1234567", "1234", true);
+        usuario("1234567", JUAN);
+        usuario("7654321", MARIA);
+        usuario("5551234", CARLOS);
+        mensaje("1234567|7654321", "7654321", MARIA, "1234567", JUAN, "Hola Juan", "01/12/2026 10:00:00.000");
+        Activity salas = AppLauncher.paso(main, "call AbrirChat");
+        ListView contactos = salas.findViewById(R.id.listabatchsourceF1);
+        assertEquals(Arrays.asList(CARLOS + " NIT : 5551234", JUAN + " NIT : 1234567", MARIA + " ...  ( 1 ) NIT : 7654321"), filas(contactos));
+        AppLauncher.paso(salas, "txtBuscarUsu=ELENA");
+        assertEquals(Arrays.asList(MARIA + " ...  ( 1 ) NIT : 7654321"), filas(contactos));
+        tocar(contactos, 0);
+        Activity chat = Robolectric.buildActivity(ChatGrupo.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        AppLauncher.esperar(200);
+        AppLauncher.paso(chat, "messageAreaGrupo=uno");
+        AppLauncher.paso(chat, "click sendButtonGrupo");
+        AppLauncher.paso(chat, "messageAreaGrupo=dos");
+        AppLauncher.paso(chat, "click sendButtonGrupo");
+        assertEquals("Hola Juan uno dos", textos(chat.findViewById(R.id.layout1Grupo)).replaceAll("\\s*\\S+ \\S+\\.\\d{3}", ""));
+        salas = AppLauncher.paso(main, "call AbrirChat");
+        assertEquals(Arrays.asList("1234567|7654321"), filas((ListView) salas.findViewById(R.id.listaChat)));
+        tocar((ListView) salas.findViewById(R.id.listaChat), 0);
+        assertEquals("1234567|7654321", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("room_name"));
+    }
+
+    /** This device's ID is not among the contacts: the chat opens and its messages go out under that ID. */
+    @Test public void chatSinContactoDelDispositivo() throws Exception {
+        StandIns.start("9990009");
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        usuario("7654321", MARIA);
+        Activity salas = AppLauncher.paso(main, "call AbrirChat");
+        tocar((ListView) salas.findViewById(R.id.listabatchsourceF1), 0);
+        Intent abrir = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(null, abrir.getStringExtra("user_name"));
+        Activity chat = Robolectric.buildActivity(ChatGrupo.class, abrir).setup().get();
+        AppLauncher.paso(chat, "messageAreaGrupo=Hola");
+        AppLauncher.paso(chat, "click sendButtonGrupo");
+        Map<?, ?> sala = (Map<?, ?>) valor("9990009|7654321");
+        assertEquals("9990009 Hola", String.valueOf(((Map<?, ?>) sala.values().iterator().next()).get("b_NombreRemitente")) + " Hola");
+    }
+
     @Test public void otrasLlamadasDeMainActivity() throws Exception {
         // A touched screen, as a person's is: no view (the tab bar) holds the focus and takes the first key
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);

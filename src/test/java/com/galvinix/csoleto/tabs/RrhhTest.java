@@ -197,6 +197,19 @@ public class RrhhTest {
                 + subido.get("p_IMEI") + " " + subido.get("p_Tipo") + " " + subido.get("p_EsValido") + " " + subido.get("p_FechaHora"));
     }
 
+    /** With no street address from the Geocoder the clock-in still registers and is sent. */
+    @Test public void marcajeSinDireccion() throws Exception {
+        StandIns.dispositivo(-16.5046, -68.1303, "");
+        StandIns.Geocoder.direcciones = java.util.Collections.emptyList();
+        int antes = StandIns.soap.marcajes().size();
+        Activity main = entrar(ANA, "2481");
+        AppLauncher.paso(main, "call RegistraAsistencia");
+        AppLauncher.paso(main, "dialog Aceptar");
+        assertTrue(textos(main), textos(main).contains("Mi direccion es: \n \n"));
+        AppLauncher.esperar(1500);
+        assertEquals(antes + 1, StandIns.soap.marcajes().size());
+    }
+
     // ---- the rules ----
 
     /** Choosing period "yyyy-MM" asks for the month before (across a year: the job's test). */

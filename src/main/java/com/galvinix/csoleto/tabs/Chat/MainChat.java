@@ -18,12 +18,13 @@ import com.galvinix.csoleto.tabs.Room.ChatGrupo;
 import com.galvinix.csoleto.tabs.Room.claseRoom;
 import com.galvinix.csoleto.tabs.Room.room_adapter;
 import com.galvinix.csoleto.tabs.Room.room_controller;
+import com.galvinix.csoleto.tabs.TabsSheet.TabFragment1;
 
 import java.util.ArrayList;
 
 /**
  * Lists the chat rooms kept in the CHAT table; a tap opens the room in ChatGrupo with the same
- * extras TabFragment1 gives it.
+ * extras TabFragment1 gives it. Below them, the contacts (TabFragment1).
  */
 public class MainChat extends AppCompatActivity {
 
@@ -51,6 +52,9 @@ public class MainChat extends AppCompatActivity {
         });
 
         Buscar();
+        if (savedInstanceState == null) {   // the contacts (TabFragment1): a tap opens their chat
+            getSupportFragmentManager().beginTransaction().add(R.id.contenedorContactos, new TabFragment1()).commit();
+        }
     }
 
     private void Buscar() {

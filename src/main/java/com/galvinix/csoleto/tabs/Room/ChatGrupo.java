@@ -39,7 +39,7 @@ import java.util.Map;
 
 /**
  * 1:1 chat between this device's user (ANDROID_ID, as in TabFragment1) and a contact. Extras:
- * room_name ("idA|idB", the Firebase root key of the room), user_name (my name) and sala_name
+ * room_name ("idA|idB", the Firebase root key of the room), user_name (my name, else my ID) and sala_name
  * (the contact's name). Each message is /<room_name>/<push key> with 7 String children whose
  * keys sort in the order TabFragment1 reads them by position: a_IDAndroid (the writing device),
  * b_NombreRemitente, c_IDAndroidRemitente, d_NombreDestinatario, e_IDAndroidDestinatario, f_msg,
@@ -73,7 +73,8 @@ public class ChatGrupo extends AppCompatActivity {
         //ID de telefono (el usuario, como en TabFragment1)
         this.Android_ID = Settings.Secure.getString(this.getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 
-        user_name = getIntent().getExtras().get("user_name").toString();
+        Object nombre = getIntent().getExtras().get("user_name");   // null: this device is not among the contacts
+        user_name = nombre != null ? nombre.toString() : Android_ID;
         room_name = getIntent().getExtras().get("room_name").toString();
         sala_name = getIntent().getExtras().get("sala_name").toString();
         setTitle(sala_name);

@@ -82,6 +82,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
@@ -128,6 +129,7 @@ public class TabFragment4 extends Fragment  {
 		Android_ID = Settings.Secure.getString(getActivity().getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 		vp_Latitud=0;
 		vp_Longitud=0;
+		vp_DirCalle = new Address(Locale.getDefault()); vp_DirCalle.setAddressLine(0, "");	//sin direccion si el Geocoder no da ninguna
 		try {	//Ubicacion del dispositivo y su direccion, para el marcaje
 			Location vl_Ubicacion = ((LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE)).getLastKnownLocation(LocationManager.GPS_PROVIDER);
 			if (vl_Ubicacion != null) {
