@@ -7,14 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -45,14 +42,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Avisos: the AVISOS tab (TabFragment2), MainActivity's avisos, ChatSala, form_grupo, the picture viewer. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = StandIns.Imagenes.class)
 public class AvisosTest {
     static final String DOS_AVISOS = "3|Feriado|1234567|JUAN|\r\n7|Aguinaldo|7654321|MARIA|\r\n";
 
@@ -193,7 +189,8 @@ public class AvisosTest {
         elegirImagen(form, "click btnFotoGrupo", foto);
         assertTrue(java.util.Arrays.equals(foto, Files.readAllBytes(StandIns.objeto("PerfilGrupos/3-Feriado.jpg").toPath())));
         ImageView boton = form.findViewById(R.id.btnFotoGrupo);
-        assertTrue(new File(android.os.Environment.getExternalStorageDirectory(), "Exportados/3-Feriado.jpg").isFile());
+        java.awt.image.BufferedImage guardada = javax.imageio.ImageIO.read(new File(android.os.Environment.getExternalStorageDirectory(), "Exportados/3-Feriado.jpg"));
+        assertEquals("16x12 red", guardada.getWidth() + "x" + guardada.getHeight() + " " + color(guardada.getRGB(8, 6)));   // the picked picture's pixels
         assertEquals("600x600", ContactosTest.imagen(boton));   // the picked picture, rounded
 
         AppLauncher.paso(form, "click btnEliminarGrupo");
@@ -305,14 +302,18 @@ public class AvisosTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t + 150, t + 200, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    /** Taps the screen's picture button and answers the picker with a file:// Uri of the JPEG. */
+    /** Taps the screen's picture button and picks the JPEG, as a person does in the start. */
     private static void elegirImagen(Activity a, String boton, byte[] foto) throws Exception {
         File f = new File(a.getCacheDir(), "elegida.jpg");
         Files.write(f.toPath(), foto);
         AppLauncher.paso(a, boton);
-        ShadowActivity.IntentForResult pedido = shadowOf(a).getNextStartedActivityForResult();
-        shadowOf(a).receiveResult(pedido.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
-        AppLauncher.esperar(300);
+        AppLauncher.paso(a, "pick " + f);
+    }
+
+    /** A colour's name: the strongest of red, green and blue (a JPEG's pixels are only near the colour written). */
+    private static String color(int rgb) {
+        int r = (rgb >> 16) & 0xff, g = (rgb >> 8) & 0xff, b = rgb & 0xff;
+        return r > 2 * Math.max(g, b) ? "red" : g > 2 * Math.max(r, b) ? "green" : b > 2 * Math.max(r, g) ? "blue" : "gray";
     }
 
     /** The chat bubbles: texts, and "imagen WxH" for a picture. */
@@ -329,19 +330,8 @@ public class AvisosTest {
 
     private static void crearAviso(Activity main, String titulo) throws Exception {
         AppLauncher.paso(main, "call InputBox");
-        buscarEdit(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setText(titulo);
+        AppLauncher.paso(main, "=" + titulo);
         AppLauncher.paso(main, "dialog Crear Aviso");
-    }
-
-    private static EditText buscarEdit(View v) {
-        if (v instanceof EditText) return (EditText) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                EditText e = buscarEdit(((ViewGroup) v).getChildAt(i));
-                if (e != null) return e;
-            }
-        }
-        return null;
     }
 
     private static Object nroAviso() {
@@ -354,10 +344,14 @@ public class AvisosTest {
         return v[0];
     }
 
-    /** A real 16x12 JPEG, written by the JDK (not by the graphics under test). */
+    /** A real red 16x12 JPEG, written by the JDK (not by the graphics under test). */
     private static byte[] jpeg() throws Exception {
         java.io.ByteArrayOutputStream o = new java.io.ByteArrayOutputStream();
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(16, 12, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", o);
+        java.awt.image.BufferedImage i = new java.awt.image.BufferedImage(16, 12, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = i.createGraphics();
+        g.setColor(new java.awt.Color(0xC6, 0x28, 0x28));
+        g.fillRect(0, 0, 16, 12);
+        javax.imageio.ImageIO.write(i, "jpg", o);
         return o.toByteArray();
     }
 

@@ -36,11 +36,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** form_login's jobs through its own controls, with the HR SOAP and Storage stand-ins running. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = StandIns.Imagenes.class)   // the profile picture is decoded from its file
 public class LoginTest {
     // Users of stubs/standin/hr-data.txt
     static final String JUAN = "1234567", CLAVE_JUAN = "1234", MARIA = "7654321", CLAVE_MARIA = "4321";
@@ -111,7 +113,7 @@ public class LoginTest {
             assertTrue(exportado(JUAN).isFile());
             Bitmap foto = ((BitmapDrawable) logo.getDrawable()).getBitmap();
             assertEquals(600, foto.getWidth());              // resized, then drawn rounded
-            assertTrue(shadowOf(foto).getDescription().contains("Exportados/" + JUAN + ".jpg"));
+            assertTrue(shadowOf(foto).getDescription().contains("width 8 and height 8"));   // drawn from the 8x8 picture in Exportados
         } finally {
             objeto.delete();
         }

@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The profile (form_cliente), the client list (vista_cliente) and the parts the host starts. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = StandIns.Imagenes.class)   // the profile picture is decoded from its file
 public class PerfilTest {
     static final String JUAN = ContactosTest.JUAN, MARIA = ContactosTest.MARIA;
 

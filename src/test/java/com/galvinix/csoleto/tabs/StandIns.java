@@ -105,6 +105,17 @@ public final class StandIns {
         }
     }
 
+    /** The device's picture store: a picture's bitmap is decoded from the content of its Uri. */
+    @org.robolectric.annotation.Implements(android.provider.MediaStore.Images.Media.class)
+    public static class Imagenes {
+        @org.robolectric.annotation.Implementation
+        protected static android.graphics.Bitmap getBitmap(android.content.ContentResolver cr, android.net.Uri uri) throws java.io.IOException {
+            try (java.io.InputStream in = cr.openInputStream(uri)) {
+                return android.graphics.BitmapFactory.decodeStream(in);
+            }
+        }
+    }
+
     /** Copies the start's Storage objects (stubs/standin/storage) into the Storage stand-in's folder. */
     public static void objetosDeInicio() throws java.io.IOException {
         java.nio.file.Path origen = java.nio.file.Paths.get("stubs", "standin", "storage");
