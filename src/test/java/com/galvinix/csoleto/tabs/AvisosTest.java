@@ -142,10 +142,10 @@ public class AvisosTest {
         assertTrue(visor instanceof SingleTouchImageViewActivity);
         TouchImageView img = visor.findViewById(R.id.img);
         assertEquals("16x12", ContactosTest.imagen(img));   // Exportados/3.jpg
-        dobleToque(img);
+        AppLauncher.paso(visor, "doubletap img");   // a finger, as in the start
         assertTrue(img.isZoomed());
         assertEquals(2.5f, img.getCurrentZoom(), 0.001f);
-        dobleToque(img);
+        AppLauncher.paso(visor, "doubletap img");
         assertFalse(img.isZoomed());
     }
 
@@ -291,15 +291,6 @@ public class AvisosTest {
         lista.dispatchTouchEvent(MotionEvent.obtain(t, u, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
         return AppLauncher.paso(main, "wait 0");
-    }
-
-    private static void dobleToque(View v) {
-        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t + 150, t + 150, MotionEvent.ACTION_DOWN, x, y, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t + 150, t + 200, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** Taps the screen's picture button and picks the JPEG, as a person does in the start. */
