@@ -201,6 +201,18 @@ public class ContactosTest {
         assertEquals("1234567|7654321", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("room_name"));
     }
 
+    /** A message that arrives while MainChat is closed reaches no finished screen; MainChat opened again counts it. */
+    @Test public void mensajeConMainChatCerrado() throws Exception {
+        StandIns.start("1234567");
+        Activity main = entrar("1234567", "1234", true);
+        usuario("1234567", JUAN);
+        usuario("7654321", MARIA);
+        AppLauncher.paso(AppLauncher.paso(main, "call AbrirChat"), "back");
+        mensaje("1234567|7654321", "7654321", MARIA, "1234567", JUAN, "Hola Juan", "01/12/2026 10:00:00.000");
+        Activity salas = AppLauncher.paso(main, "call AbrirChat");
+        assertEquals(Arrays.asList(JUAN + " NIT : 1234567", MARIA + " ...  ( 1 ) NIT : 7654321"), filas((ListView) salas.findViewById(R.id.listabatchsourceF1)));
+    }
+
     /** This device's ID is not among the contacts: the chat opens and its messages go out under that ID. */
     @Test public void chatSinContactoDelDispositivo() throws Exception {
         StandIns.start("9990009");

@@ -216,6 +216,7 @@ public class TabFragment1 extends Fragment {
         rootUsuario.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
+                if (getActivity() == null) return;
                 Iterator i = dataSnapshot.getChildren().iterator();
 
                 while (i.hasNext()) {
@@ -233,6 +234,7 @@ public class TabFragment1 extends Fragment {
             }
             @Override
             public void onChildChanged(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
+                if (getActivity() == null) return;
                 Iterator i = dataSnapshot.getChildren().iterator();
 
                 while (i.hasNext()) {
@@ -269,6 +271,7 @@ public class TabFragment1 extends Fragment {
         root.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                if (getActivity() == null) return;
                 Iterator i = dataSnapshot.getChildren().iterator();
 
                 while (i.hasNext()) {
@@ -295,6 +298,7 @@ public class TabFragment1 extends Fragment {
                             rootRoom.addChildEventListener(new ChildEventListener() {
                                 @Override
                                 public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
+                                    if (getActivity() == null) return;
                                     Iterator i = dataSnapshot.getChildren().iterator();
 
                                     while (i.hasNext()) {
@@ -345,6 +349,7 @@ public class TabFragment1 extends Fragment {
 
                                 @Override
                                 public void onChildChanged(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
+                                    if (getActivity() == null) return;
                                     Iterator i = dataSnapshot.getChildren().iterator();
 
                                     while (i.hasNext()) {
