@@ -589,39 +589,41 @@ public class MainActivity extends AppCompatActivity {
     }
     private static final int REQUEST_CODE=0;
     public void PermisosVersion(){
+        // Android shows one request at a time: the missing permissions go in a single request.
+        ArrayList<String> pendientes = new ArrayList<String>();
         if (    ContextCompat.checkSelfPermission (MainActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions ( MainActivity.this, new String[] {Manifest.permission.CAMERA}, REQUEST_CODE);
+            pendientes.add(Manifest.permission.CAMERA);
         }
         if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
-            ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},REQUEST_CODE);
+            pendientes.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
-            ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},REQUEST_CODE);
+            pendientes.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
         if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.INTERNET) != PackageManager.PERMISSION_GRANTED) {
 
-            ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.INTERNET},REQUEST_CODE);
+            pendientes.add(Manifest.permission.INTERNET);
         }
         if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS) != PackageManager.PERMISSION_GRANTED) {
 
-            ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS},REQUEST_CODE);
+            pendientes.add(Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS);
         }
         if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.ACCESS_NETWORK_STATE) != PackageManager.PERMISSION_GRANTED) {
 
-            ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.ACCESS_NETWORK_STATE},REQUEST_CODE);
+            pendientes.add(Manifest.permission.ACCESS_NETWORK_STATE);
         }
         if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
-            ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},REQUEST_CODE);
+            pendientes.add(Manifest.permission.ACCESS_COARSE_LOCATION);
         }if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
-            ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},REQUEST_CODE);
+            pendientes.add(Manifest.permission.ACCESS_FINE_LOCATION);
         }
         if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_LOGS) != PackageManager.PERMISSION_GRANTED) {
 
-            ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.READ_LOGS},REQUEST_CODE);
+            pendientes.add(Manifest.permission.READ_LOGS);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {//VERSION MAYOR (5)
             if (ContextCompat.checkSelfPermission(this,
@@ -630,51 +632,52 @@ public class MainActivity extends AppCompatActivity {
                     && !ActivityCompat.shouldShowRequestPermissionRationale(this,
                     android.Manifest.permission.CALL_PHONE)) {
 
-                ActivityCompat.requestPermissions(this,
-                        new String[]{android.Manifest.permission.CALL_PHONE},
-                        REQUEST_CODE);
+                pendientes.add(android.Manifest.permission.CALL_PHONE);
 
             }
         }
         if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.CHANGE_NETWORK_STATE) != PackageManager.PERMISSION_GRANTED) {
 
-            ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.CHANGE_NETWORK_STATE},REQUEST_CODE);
+            pendientes.add(Manifest.permission.CHANGE_NETWORK_STATE);
         }
         if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.ACCESS_WIFI_STATE) != PackageManager.PERMISSION_GRANTED) {
 
-            ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.ACCESS_WIFI_STATE},REQUEST_CODE);
+            pendientes.add(Manifest.permission.ACCESS_WIFI_STATE);
         }
         if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.CHANGE_WIFI_STATE) != PackageManager.PERMISSION_GRANTED) {
 
-            ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.CHANGE_WIFI_STATE},REQUEST_CODE);
+            pendientes.add(Manifest.permission.CHANGE_WIFI_STATE);
         }
         if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
 
-            ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.GET_ACCOUNTS},REQUEST_CODE);
+            pendientes.add(Manifest.permission.GET_ACCOUNTS);
         }
         if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.BLUETOOTH) != PackageManager.PERMISSION_GRANTED) {
 
-            ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.BLUETOOTH},REQUEST_CODE);
+            pendientes.add(Manifest.permission.BLUETOOTH);
         }
         if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.BLUETOOTH_ADMIN) != PackageManager.PERMISSION_GRANTED) {
 
-            ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.BLUETOOTH_ADMIN},REQUEST_CODE);
+            pendientes.add(Manifest.permission.BLUETOOTH_ADMIN);
         }
         if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.BLUETOOTH_PRIVILEGED) != PackageManager.PERMISSION_GRANTED) {
 
-            ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.BLUETOOTH_PRIVILEGED},REQUEST_CODE);
+            pendientes.add(Manifest.permission.BLUETOOTH_PRIVILEGED);
         }
         if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED) {
 
-            ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.SEND_SMS},REQUEST_CODE);
+            pendientes.add(Manifest.permission.SEND_SMS);
         }
         if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED) {
 
-            ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.READ_SMS},REQUEST_CODE);
+            pendientes.add(Manifest.permission.READ_SMS);
         }
         if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED) {
 
-            ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.RECEIVE_SMS},REQUEST_CODE);
+            pendientes.add(Manifest.permission.RECEIVE_SMS);
+        }
+        if (!pendientes.isEmpty()) {
+            ActivityCompat.requestPermissions(MainActivity.this, pendientes.toArray(new String[0]), REQUEST_CODE);
         }
     }
     public void crearDir() {
@@ -1373,13 +1376,15 @@ public class MainActivity extends AppCompatActivity {
     }
     public void ActualizaFromFirebase(String vCodigo) {
         rootPagos.addValueEventListener(new ValueEventListener() {
+            // One child listener for this call: it already hears every payment, old and new.
+            ChildEventListener escuchaPagos;
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
                 for (DataSnapshot singleSnapshot : dataSnapshot.getChildren()) {
                     singleSnapshot.getKey();
 
-                    rootPagos.addChildEventListener(new ChildEventListener() {
+                    if (escuchaPagos == null) escuchaPagos = rootPagos.addChildEventListener(new ChildEventListener() {
                         @Override
                         public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
@@ -1477,7 +1482,6 @@ public class MainActivity extends AppCompatActivity {
 
             // Asociamos el flujo que acabamos de crear al documento.
             PdfWriter.getInstance(documento, ficheroPdf);
-            PdfWriter.getInstance(documento,new FileOutputStream(f.getAbsolutePath()));
 
             // Abrimos el documento.
             documento.open();
@@ -1599,14 +1603,17 @@ public class MainActivity extends AppCompatActivity {
             pCuotVig.setIndentationLeft(10);//margen izquierdo
             documento.add(pCuotVig);
 
-        }catch(DocumentException e){
-            Log.e(ETIQUETA_ERROR, e.getMessage());
-        }catch(IOException e ){
-            Log.e(ETIQUETA_ERROR, e.getMessage());
-        }finally{
-            // Cerramos el documento.
+            // Cerramos el documento antes de mostrarlo.
+            documento.close();
             MostrarMensaje ("Documento exportado a PDF");
             AbrirAdobeReader();
+        }catch(DocumentException e){
+            Log.e(ETIQUETA_ERROR, e.getMessage());
+            MostrarMensaje ("ERROR al exportar a PDF : " + e);
+        }catch(IOException e ){
+            Log.e(ETIQUETA_ERROR, e.getMessage());
+            MostrarMensaje ("ERROR al exportar a PDF : " + e);
+        }finally{
             documento.close();
         }
     }
@@ -1652,7 +1659,10 @@ public class MainActivity extends AppCompatActivity {
                 MostrarMensaje ("Actualizando Avisos ...");
                 return true;
             case R.id.menu_estado:
-                if (isOnlineNet()) {
+                // The ping waits on the network: it runs off the main thread, the rest back on it.
+                new Thread(new Runnable() { public void run() { final boolean enLinea = isOnlineNet();
+                runOnUiThread(new Runnable() { public void run() {
+                if (enLinea) {
                     String p_DateTime = DateFormat.format("dd/MM/yyyy HH:mm:ss", new Date().getTime()).toString();
 
                     int p_dia_actual = Integer.valueOf(p_DateTime.substring(0, 2));
@@ -1674,12 +1684,13 @@ public class MainActivity extends AppCompatActivity {
                     MesB = String.valueOf(B_Mes);
                     AnioB = String.valueOf(B_Anio);
 
-                    asistencia_ws obj_SinTurno_ws = new asistencia_ws(this, R.layout.tab_fragment_4, vp_Usuario.getNitCliente().toString(), vp_Usuario.getCelular().toString(), MesB, AnioB);
+                    asistencia_ws obj_SinTurno_ws = new asistencia_ws(MainActivity.this, R.layout.tab_fragment_4, vp_Usuario.getNitCliente().toString(), vp_Usuario.getCelular().toString(), MesB, AnioB);
 
                     MostrarMensaje("AVISO : Actualizando Asistencia ..." );
                 }else{
                     MostrarMensaje ("AVISO :  No tiene internet no se pudieron actualizar los datos de asistencia, vacaciones y enviar los marcajes");
                 }
+                }}); }}).start();
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

@@ -122,6 +122,12 @@ public class AvisosTest {
         assertTrue(ShadowToast.showedToast("Archivos adjuntos"));
         AppLauncher.paso(chat, "menu menu_vaciar");
         assertTrue(ShadowToast.showedToast("Opcion deshabilitada"));
+
+        elegirImagen(chat, "click emoji_buttonGrupo", jpeg(20, 10));   // a new picture, not the cached one
+        assertEquals("[Se posterga a las 10, imagen 20x10]", burbujas(chat).toString());
+        Files.write(StandIns.objeto("ChatSala/3/3.jpg").toPath(), jpeg(24, 8));   // another member's
+        main = AppLauncher.paso(chat, "back");
+        assertEquals("[Se posterga a las 10, imagen 24x8]", burbujas(tocar(main, 0, false)).toString());
     }
 
     @Test public void chatSalaEnviaImagenYVisorHaceZoom() throws Exception {
@@ -147,6 +153,15 @@ public class AvisosTest {
         assertEquals(2.5f, img.getCurrentZoom(), 0.001f);
         AppLauncher.paso(visor, "doubletap img");
         assertFalse(img.isZoomed());
+
+        FirebaseDatabase.getInstance().getReference().child("NroAviso").setValue(null);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_UNMOUNTED);
+        chat = AppLauncher.paso(visor, "back");
+        AppLauncher.paso(chat, "messageAreaGrupo=Sin tarjeta");
+        AppLauncher.paso(chat, "click sendButtonGrupo");
+        assertTrue(ShadowToast.showedToast("No se pudo grabar el aviso en la tarjeta SD"));
+        assertEquals("Reunion a las 9\r\n", leer(StandIns.objeto("ChatSala/3/3.txt")));   // not the picture picked before
+        assertEquals(null, nroAviso());
     }
 
     @Test public void perfilAvisoGrabaYOpcionesDelDialogo() throws Exception {
@@ -182,6 +197,14 @@ public class AvisosTest {
         Activity ajeno = AppLauncher.paso(main, "dialog Perfil Aviso");   // MARIA's aviso
         AppLauncher.paso(ajeno, "click btnFotoGrupo");
         assertTrue(ShadowToast.showedToast("No puede cambiar la imagen del perfil de otro usuario"));
+        org.robolectric.shadows.ShadowToast.reset();
+        AppLauncher.paso(ajeno, "txtCelularGrupo=1234567");   // JUAN types his own ID as the admin's
+        AppLauncher.paso(ajeno, "click btnFotoGrupo");
+        assertTrue(ShadowToast.showedToast("No puede cambiar la imagen del perfil de otro usuario"));
+        AppLauncher.paso(ajeno, "click btnGrabarGrupo");
+        AppLauncher.paso(ajeno, "dialog Sí");
+        assertTrue(ShadowToast.showedToast("No puede modificar Avisos donde usted no es el admin"));
+        assertEquals("[3|Feriado|1234567|JUAN, 7|Aguinaldo|7654321|MARIA]", grupos().toString());
 
         tocar(main, 0, true);
         Activity form = AppLauncher.paso(main, "dialog Perfil Aviso");
@@ -198,6 +221,13 @@ public class AvisosTest {
         assertTrue(ShadowToast.showedToast("SE ELIMINO EL AVISO CORRECTAMENTE"));
         assertEquals("[7|Aguinaldo|7654321|MARIA]", grupos().toString());
         assertEquals("7|Aguinaldo|7654321|MARIA|\r\n", leer(StandIns.objeto("DB/RHAvisos.txt")));
+
+        ShadowToast.reset();   // once more: it is no longer stored
+        AppLauncher.paso(form, "click btnEliminarGrupo");
+        AppLauncher.paso(form, "dialog Sí");
+        assertTrue(ShadowToast.showedToast("El AVISO NO existe "));
+        assertFalse(ShadowToast.showedToast("AVISO ELIMINADO"));
+        assertEquals("[7|Aguinaldo|7654321|MARIA]", grupos().toString());
     }
 
     // ------------------------------------------------------------------ rules
@@ -337,11 +367,15 @@ public class AvisosTest {
 
     /** A real red 16x12 JPEG, written by the JDK (not by the graphics under test). */
     private static byte[] jpeg() throws Exception {
+        return jpeg(16, 12);
+    }
+
+    private static byte[] jpeg(int ancho, int alto) throws Exception {
         java.io.ByteArrayOutputStream o = new java.io.ByteArrayOutputStream();
-        java.awt.image.BufferedImage i = new java.awt.image.BufferedImage(16, 12, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.image.BufferedImage i = new java.awt.image.BufferedImage(ancho, alto, java.awt.image.BufferedImage.TYPE_INT_RGB);
         java.awt.Graphics2D g = i.createGraphics();
         g.setColor(new java.awt.Color(0xC6, 0x28, 0x28));
-        g.fillRect(0, 0, 16, 12);
+        g.fillRect(0, 0, ancho, alto);
         javax.imageio.ImageIO.write(i, "jpg", o);
         return o.toByteArray();
     }

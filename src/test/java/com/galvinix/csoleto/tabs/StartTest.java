@@ -48,6 +48,9 @@ public class StartTest {
 
         assertEquals(MainActivity.class, a.getClass());
         assertTrue(ShadowToast.showedToast("Acceso concedido !!!"));
+        // the missing permissions are asked for together: Android shows one request at a time
+        java.util.List<String> pedidos = java.util.Arrays.asList(shadowOf(a).getLastRequestedPermission().requestedPermissions);
+        assertTrue(pedidos.toString(), pedidos.contains(android.Manifest.permission.CAMERA) && pedidos.contains(android.Manifest.permission.RECEIVE_SMS));
         TabLayout tabs = a.findViewById(R.id.tab_layout);
         assertEquals(3, tabs.getTabCount());
         String[] nombres = {"RRHH", "AVISOS", "INFO"};

@@ -173,9 +173,6 @@ public class ChatSala extends AppCompatActivity
                     SubirStorageTXT(vp_Aviso.getIRNGrupo().toString(),messageArea.getText().toString());
                     messageArea.setText("");
                     Opcion = "Add";
-                    // The number is published right away, before the upload finishes. The image
-                    // path at 696 publishes it only in onSuccess.
-                    GuardarFirebaseNroAviso(vp_Aviso.getIRNGrupo().toString());
                 }
             }
 
@@ -223,11 +220,12 @@ public class ChatSala extends AppCompatActivity
 
     /**
      * Writes the message to Exportados/<IRN>.txt and uploads that file. filePath is a field shared
-     * with onActivityResult, so when the local write is skipped or throws, the upload uses
-     * whatever value filePath last held.
+     * with onActivityResult, so it is cleared first: when the local write is skipped or throws,
+     * nothing is uploaded and the user is told.
      */
     public void SubirStorageTXT(String vDirectFirebase, String Contenido)
     {
+        filePath = null;
 
 
         try {
@@ -235,7 +233,7 @@ public class ChatSala extends AppCompatActivity
                 File myFile;
 
                 // Exportados is not created here. If it is missing, opening the stream throws, the
-                // catch logs it and the upload falls back to the old filePath.
+                // catch logs it and filePath stays null.
                 File miCarpeta = new File(Environment.getExternalStorageDirectory() + "/Exportados/");
 
                 myFile = new File(miCarpeta, vDirectFirebase + ".txt");
@@ -274,6 +272,8 @@ public class ChatSala extends AppCompatActivity
                     CargarAvisoImagenSD(vp_Aviso.getIRNGrupo().toString(),2);
                     CargarAvisoTXTSD(vp_Aviso.getIRNGrupo().toString(), 2);
                     messageArea.setText("");
+                    // Nro is published only after the upload succeeds.
+                    GuardarFirebaseNroAviso(vp_Aviso.getIRNGrupo().toString());
 
                 }
 
@@ -285,6 +285,10 @@ public class ChatSala extends AppCompatActivity
                             Toast.makeText(ChatSala.this, "Carga Fallo " + exception, Toast.LENGTH_SHORT).show();
                         }
                     });
+        }
+        else
+        {
+            MostrarMensaje("No se pudo grabar el aviso en la tarjeta SD");
         }
     }
 
@@ -348,8 +352,9 @@ public class ChatSala extends AppCompatActivity
 
     public void CargarAviso()
     {
-        // Type 2 shows both items as left-aligned bubble_out entries.
-        CargarAvisoImagenSD(vp_Aviso.getIRNGrupo().toString(),2);
+        // Type 2 shows both items as left-aligned bubble_out entries. The image is downloaded
+        // every time, since it may have been replaced since it was cached.
+        DescargaAdicionaImagen(vp_Aviso.getIRNGrupo().toString(),2);
         CargarAvisoTXTSD(vp_Aviso.getIRNGrupo().toString(), 2);
     }
 
@@ -444,11 +449,11 @@ public class ChatSala extends AppCompatActivity
             opciones.inPreferredConfig = Bitmap.Config.ARGB_8888;
             Bitmap bmp = null;
 
-            try
+            try (FileInputStream imagen = new FileInputStream(file))
             {
-                bmp = BitmapFactory.decodeStream(new FileInputStream(file), null, opciones);
+                bmp = BitmapFactory.decodeStream(imagen, null, opciones);
             }
-            catch (FileNotFoundException e)
+            catch (IOException e)
             {
                 e.printStackTrace();
             }
@@ -489,11 +494,11 @@ public class ChatSala extends AppCompatActivity
             opciones.inPreferredConfig = Bitmap.Config.ARGB_8888;
             Bitmap bmp = null;
 
-            try
+            try (FileInputStream imagen = new FileInputStream(file))
             {
-                bmp = BitmapFactory.decodeStream(new FileInputStream(file), null, opciones);
+                bmp = BitmapFactory.decodeStream(imagen, null, opciones);
             }
-            catch (FileNotFoundException e)
+            catch (IOException e)
             {
                 e.printStackTrace();
             }
@@ -530,6 +535,7 @@ public class ChatSala extends AppCompatActivity
                 public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
                     try {
                         Bitmap myBitmap = BitmapFactory.decodeFile(localFileAux.getAbsolutePath());
+                        localFileAux.delete();
                         DirectSD = vDirectFirebase + ".jpg";
                         String fileName = Environment.getExternalStorageDirectory() + "/Exportados/" ;
                         File miCarpeta = new File(fileName);
@@ -556,6 +562,10 @@ public class ChatSala extends AppCompatActivity
             }).addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(@NonNull Exception exception) {
+                    localFileAux.delete();
+                    // Without the download, the cached copy is shown if there is one.
+                    if (new File(Environment.getExternalStorageDirectory() + "/Exportados/", NombreFile).exists())
+                        CargarAvisoImagenSD(vDirectFirebase, vTipo);
                 }
             });
         } catch (IOException e) {
@@ -784,7 +794,7 @@ public class ChatSala extends AppCompatActivity
                             pd.dismiss();
                             Toast.makeText(ChatSala.this, "Carga exitosa !", Toast.LENGTH_SHORT).show();
                             layout.removeAllViews();
-                            CargarAvisoImagenSD(vp_Aviso.getIRNGrupo().toString(), 2);
+                            DescargaAdicionaImagen(vp_Aviso.getIRNGrupo().toString(), 2);
                             CargarAvisoTXTSD(vp_Aviso.getIRNGrupo().toString(), 2);
                             messageArea.setText("");
                             // Nro is published only after the upload succeeds.

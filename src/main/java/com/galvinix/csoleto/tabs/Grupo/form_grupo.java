@@ -66,6 +66,7 @@ public class form_grupo extends AppCompatActivity {
     private ImageView ChooseBoton;
     private Context contexto;
     public String       vpNombreGrupo;
+    public String       vpAdminGrupo;
     public String       Android_ID;
     ArrayAdapter adaptador;
     int PICK_IMAGE_REQUEST = 111;
@@ -100,13 +101,14 @@ public class form_grupo extends AppCompatActivity {
         pd = new ProgressDialog(this);
         pd.setMessage("Cargando....");
 
-        // The device ID is the default identity. The photo button and GuardarGrupo compare it with
-        // txtCelular, which holds the admin ID.
+        // The device ID is the default identity. The photo button, GuardarAviso and GuardarGrupo
+        // compare it with vpAdminGrupo, the stored admin ID that txtCelular shows.
         Android_ID = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 
         txtNitCliente.setText("Admin");
         txtNomCliente.setText("Anonimo");
         txtCelular.setText(Android_ID);
+        vpAdminGrupo = Android_ID;
         vpNombreGrupo = "Grupo";
         // With extras, the stored copy returned by grupo_controller fills the form, not the passed
         // object. Android_ID is then replaced by the "Usuario" NitCliente, so later admin checks
@@ -123,6 +125,7 @@ public class form_grupo extends AppCompatActivity {
             txtNomCliente.setText(xGrupo.getNomGrupo());
             vpNombreGrupo = (String)  xGrupo.getNomGrupo();
             txtCelular.setText((String) xGrupo.getIRNAdmin1());
+            vpAdminGrupo = xGrupo.getIRNAdmin1();
             // Picture name is "<IRNGrupo>-<NomGrupo>.jpg" under Exportados, the same name
             // onActivityResult writes after a new pick.
             CargarImagenSD(xGrupo.getIRNGrupo() + "-" + xGrupo.getNomGrupo());
@@ -186,9 +189,10 @@ public class form_grupo extends AppCompatActivity {
                             public void onClick(DialogInterface dialog, int which) {
                                 // Delete locally first, then regenerate and upload the export so
                                 // the remote file reflects the deletion.
-                                EliminarAviso();
-                                CreaSubeTXTfromSQLite();
-                                MostrarMensaje("AVISO ELIMINADO");
+                                if (EliminarAviso()) {
+                                    CreaSubeTXTfromSQLite();
+                                    MostrarMensaje("AVISO ELIMINADO");
+                                }
                             }
                         });
                 mbuilder.setNegativeButton("No",
@@ -209,7 +213,7 @@ public class form_grupo extends AppCompatActivity {
             case R.id.btnFotoGrupo:
 
                 // Only the admin, whose ID equals the current Android_ID, may pick a new picture.
-                if(Android_ID.equals(txtCelular.getText().toString())) {
+                if(Android_ID.equals(vpAdminGrupo)) {
 
                     Intent intent = new Intent();
                     intent.setType("image/*");
@@ -260,6 +264,9 @@ public class form_grupo extends AppCompatActivity {
             }
         } catch (IOException ex) {
             ex.printStackTrace();
+            // A file that could not be written is not uploaded over the shared export.
+            MostrarMensaje("Error al grabar RHAvisos.txt : " + ex.getMessage());
+            return;
         }
 
         try{
@@ -349,29 +356,30 @@ public class form_grupo extends AppCompatActivity {
         }
     }
     //************************************************************************************
-    public void EliminarAviso(){
+    /** Returns true only when the stored aviso was deleted. */
+    public boolean EliminarAviso(){
         try {
-            // Used only when vp_Aviso is not found locally. The form values are then sent to an
-            // update instead of a delete.
-            claseGrupo Usuario = new claseGrupo(0,"",txtNomCliente.getText().toString(),"",txtNitCliente.getText().toString().trim(),"Activo",0);
             // Existence is decided by IRNGrupo alone. If the screen opened without extras,
             // vp_Aviso is null, and the resulting exception ends in the catch message.
             if(Existe_Grupo(vp_Aviso)){
                 grupo_controller auxAviso = new grupo_controller(contexto);
                 auxAviso.Delete(vp_Aviso);
                 MostrarMensaje("SE ELIMINO EL AVISO CORRECTAMENTE");
+                return true;
             }
             else{
                 MostrarMensaje("El AVISO NO existe ");
-                ActualizarBaseDatos(Usuario);
             }
         } catch (Exception e) {MostrarMensaje("Error en el AVISO "+e.toString());}
+        return false;
     }
     //************************************************************************************
     public void GuardarAviso(){
         try {
-            // Admin and name must be non-empty. A value of only spaces still passes.
-            if ((!txtNitCliente.getText().toString().equals("")) && (!txtNomCliente.getText().toString().equals(""))) {
+            // Only the stored admin may save. Admin and name must be non-empty. A value of only
+            // spaces still passes.
+            if(!Android_ID.equals(vpAdminGrupo)) {MostrarMensaje("No puede modificar Avisos donde usted no es el admin");}
+            else if ((!txtNitCliente.getText().toString().equals("")) && (!txtNomCliente.getText().toString().equals(""))) {
                 // Keeps IRNGrupo from the group passed in. IRNAdmin1 comes from txtCelular and
                 // Admin1 is the trimmed admin text. id and CantMsg are 0 and Estado is "Activo".
                 claseGrupo Usuario = new claseGrupo(0,vp_Aviso.getIRNGrupo().toString(),txtNomCliente.getText().toString(),txtCelular.getText().toString(),txtNitCliente.getText().toString().trim(),"Activo",0);
@@ -386,8 +394,8 @@ public class form_grupo extends AppCompatActivity {
     //************************************************************************************
     public void GuardarGrupo(){
         try {
-            // Only a user whose ID equals the trimmed txtCelular may save.
-            if(Android_ID.equals(txtCelular.getText().toString().trim())) {
+            // Only the stored admin may save.
+            if(Android_ID.equals(vpAdminGrupo)) {
                 if ((!txtNitCliente.getText().toString().equals("")) && (!txtNomCliente.getText().toString().equals(""))) {
                     claseGrupo Usuario = new claseGrupo(0,"",txtNomCliente.getText().toString(),txtCelular.getText().toString(),txtNitCliente.getText().toString().trim(),"Activo",0);
                     claseGrupo xGrupo = new claseGrupo();
@@ -573,6 +581,8 @@ public class form_grupo extends AppCompatActivity {
                 }
             }catch (Exception exception){
                 exception.printStackTrace();
+                pd.dismiss();
+                MostrarMensaje("Error al cargar la imagen : " + exception);
             }
 
 

@@ -23,7 +23,7 @@ import com.galvinix.csoleto.tabs.R;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -86,15 +86,18 @@ public class grupo_adapter extends ArrayAdapter<claseGrupo> {
             BitmapFactory.Options options = new BitmapFactory.Options(); // Si el Logo del Grupo existe
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             Bitmap bitmapGrupo = null;
-            try {
-                bitmapGrupo = BitmapFactory.decodeStream(new FileInputStream(filePrincipalGrupo), null, options);
-            } catch (FileNotFoundException e) {
+            try (FileInputStream logoGrupo = new FileInputStream(filePrincipalGrupo)) {
+                bitmapGrupo = BitmapFactory.decodeStream(logoGrupo, null, options);
+            } catch (IOException e) {
                 e.printStackTrace();
             }
+            if (bitmapGrupo == null) { grupo_icon_list.setImageResource(R.drawable.ic_clientes); // Si el Logo del Grupo no se puede leer
+            } else {
             Bitmap LogoEnteroGrupo = resizeImage(bitmapGrupo, 60, 60); //Redimensiona el Logo del Grupo
             Bitmap LogoEnteroBordeGrupo = getRoundedCornerBitmap(LogoEnteroGrupo); //Le coloca el Perimetro al Logo del Grupo
 
             grupo_icon_list.setImageBitmap(LogoEnteroBordeGrupo);
+            }
         }
         //Fin Logo
 

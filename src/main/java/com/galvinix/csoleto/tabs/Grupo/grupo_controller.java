@@ -72,7 +72,7 @@ public class grupo_controller {
             resultado = db.insert("GRUPO", null, values);
         }catch (Exception e){
             Toast.makeText(contexto,e.toString(),Toast.LENGTH_LONG).show();
-        }
+        }finally {db.close();}
         return resultado;
     }
 
@@ -120,6 +120,7 @@ public class grupo_controller {
             }
             cursor.moveToNext();
         }
+        cursor.close();
         db.close();
         return listaGrupos;
     }
@@ -148,6 +149,7 @@ public class grupo_controller {
             }
             cursor.moveToNext();
         }
+        cursor.close();
         db.close();
         return listaGrupos;
     }
@@ -176,6 +178,7 @@ public class grupo_controller {
             }
             cursor.moveToNext();
         }
+        cursor.close();
         db.close();
         return listaGrupos;
     }
@@ -203,6 +206,7 @@ public class grupo_controller {
             }
             cursor.moveToNext();
         }
+        cursor.close();
         db.close();
         return items;
     }
@@ -229,6 +233,7 @@ public class grupo_controller {
             }
             cursor.moveToNext();
         }
+        cursor.close();
         db.close();
         return listaGrupos;
     }
@@ -253,6 +258,7 @@ public class grupo_controller {
             }
             cursor.moveToNext();
         }
+        cursor.close();
         db.close();
         return listaGrupos;
     }
@@ -281,6 +287,7 @@ public class grupo_controller {
             }
             cursor.moveToNext();
         }
+        cursor.close();
         db.close();
         return listaGrupos;
     }
@@ -307,6 +314,7 @@ public class grupo_controller {
             }
             cursor.moveToNext();
         }
+        cursor.close();
         db.close();
         return items;
     }
@@ -336,6 +344,7 @@ public class grupo_controller {
             }
             cursor.moveToNext();
         }
+        cursor.close();
         db.close();
         return IRNGrupo;
     }
