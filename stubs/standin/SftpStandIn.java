@@ -4,13 +4,15 @@
  * <file>.PDF). A real SFTP server, Apache MINA SSHD (sshd-core with sshd-sftp), on 127.0.0.1 over
  * a local folder: that folder is the "/" the client sees, so /usersftp/SOFIA/x.PDF is the file
  * <folder>/usersftp/SOFIA/x.PDF. Password authentication with one user and password; the host key
- * is generated at start and kept in memory.
+ * is generated at start and kept in memory, and knownHosts() gives its known_hosts line, which
+ * the client checks (TabFragment4 reads it from the file of the setting rhmovil.sftp.knownhosts).
  *
  * Its folder for the start and the tests is stubs/standin/sftp (relative to the working directory,
  * the project root), which holds the payslips <NIT padded to 6 with zeros><yyyyMM>.PDF.
  */
 package standin;
 
+import org.apache.sshd.common.config.keys.PublicKeyEntry;
 import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
@@ -18,6 +20,7 @@ import org.apache.sshd.sftp.server.SftpSubsystemFactory;
 
 import java.io.IOException;
 import java.nio.file.Path;
+import java.security.KeyPair;
 import java.nio.file.Paths;
 import java.util.Collections;
 
@@ -46,6 +49,12 @@ public class SftpStandIn {
 
     public int port() {
         return server.getPort();
+    }
+
+    /** The known_hosts line of this server: "[127.0.0.1]:<port> <key type> <key>". */
+    public String knownHosts() throws Exception {
+        KeyPair clave = server.getKeyPairProvider().loadKeys(null).iterator().next();
+        return "[127.0.0.1]:" + port() + " " + PublicKeyEntry.toString(clave.getPublic());
     }
 
     public void stop() throws IOException {

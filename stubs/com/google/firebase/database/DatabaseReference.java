@@ -68,4 +68,12 @@ public class DatabaseReference {
         base.agregar(ruta, listener);
         return listener;
     }
+
+    public void removeEventListener(ValueEventListener listener) {
+        base.quitar(listener);
+    }
+
+    public void removeEventListener(ChildEventListener listener) {
+        base.quitar(listener);
+    }
 }

@@ -176,6 +176,17 @@ public class FirebaseDatabase {
         }
     }
 
+    /** Deja de avisar a ese listener, en todas las rutas donde se registro. */
+    void quitar(Object listener) {
+        synchronized (candado) {
+            for (int i = registros.size() - 1; i >= 0; i--) {
+                if (registros.get(i).valor == listener || registros.get(i).hijos == listener) {
+                    registros.remove(i);
+                }
+            }
+        }
+    }
+
     private void avisarValor(final Registro r, final Object nodo) {
         final DataSnapshot foto = new DataSnapshot(r.clave(), nodo);
         enHiloPrincipal(new Runnable() {

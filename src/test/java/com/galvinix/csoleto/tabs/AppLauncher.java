@@ -166,7 +166,7 @@ public class AppLauncher {
                 a = nueva.get();
                 esperar(300);
             } else if (Intent.ACTION_VIEW.equals(next.getAction()) && "application/pdf".equals(next.getType())) {
-                System.err.print("PDF viewer " + next.getData().getPath() + ":\n" + textoPdf(new File(next.getData().getPath())));
+                System.err.print("PDF viewer " + next.getData() + ":\n" + textoPdf(next.getData()));
             } else {
                 selector = next;   // e.g. a chooser or a picker: not one of the app's screens
             }
@@ -294,7 +294,12 @@ public class AppLauncher {
 
     /** The text of each page of a PDF. */
     static String textoPdf(File f) throws Exception {
-        com.itextpdf.text.pdf.PdfReader r = new com.itextpdf.text.pdf.PdfReader(f.getPath());
+        return textoPdf(Uri.fromFile(f));
+    }
+
+    /** The text of the PDF behind a Uri (file://, or content:// from the app's FileProvider). */
+    static String textoPdf(Uri u) throws Exception {
+        com.itextpdf.text.pdf.PdfReader r = new com.itextpdf.text.pdf.PdfReader(RuntimeEnvironment.getApplication().getContentResolver().openInputStream(u));
         StringBuilder out = new StringBuilder();
         for (int i = 1; i <= r.getNumberOfPages(); i++)
             out.append(com.itextpdf.text.pdf.parser.PdfTextExtractor.getTextFromPage(r, i)).append('\n');

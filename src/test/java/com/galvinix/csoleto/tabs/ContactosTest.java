@@ -211,6 +211,24 @@ public class ContactosTest {
         mensaje("1234567|7654321", "7654321", MARIA, "1234567", JUAN, "Hola Juan", "01/12/2026 10:00:00.000");
         Activity salas = AppLauncher.paso(main, "call AbrirChat");
         assertEquals(Arrays.asList(JUAN + " NIT : 1234567", MARIA + " ...  ( 1 ) NIT : 7654321"), filas((ListView) salas.findViewById(R.id.listabatchsourceF1)));
+        mensaje("1234567|7654321", "7654321", MARIA, "1234567", JUAN, "Otra vez", "01/12/2026 10:05:00.000");
+        AppLauncher.esperar(200);
+        assertEquals(1, escuchas("1234567|7654321"));   // one listener per room, however often the root changes
+        AppLauncher.paso(salas, "back");
+        assertEquals(0, escuchas("1234567|7654321") + escuchas(""));   // released with MainChat's contacts
+    }
+
+    /** How many listeners the Database stand-in holds at that path ("" is the root). */
+    private static int escuchas(String ruta) throws Exception {
+        java.lang.reflect.Field registros = FirebaseDatabase.class.getDeclaredField("registros");
+        registros.setAccessible(true);
+        int n = 0;
+        for (Object r : (List<?>) registros.get(FirebaseDatabase.getInstance())) {
+            java.lang.reflect.Field camino = r.getClass().getDeclaredField("ruta");
+            camino.setAccessible(true);
+            if (String.join("/", (String[]) camino.get(r)).equals(ruta)) n++;
+        }
+        return n;
     }
 
     /** This device's ID is not among the contacts: the chat opens and its messages go out under that ID. */

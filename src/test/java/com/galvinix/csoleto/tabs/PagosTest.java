@@ -89,7 +89,7 @@ public class PagosTest {
         assertEquals(Intent.ACTION_VIEW, visor.getAction());
         assertEquals("application/pdf", visor.getType());
         File pdf = new File(exportados, "FactExtracto.pdf");
-        assertEquals(Uri.fromFile(pdf), visor.getData());
+        assertEquals(uri(pdf), visor.getData());
         String t = pdf(pdf);
         assertTrue(t, t.contains("ALUMNO : ANA PEREZ") && t.contains("05/03/2024 F-002 2 350.0") && t.contains("05/04/2024 F-003 3 400.0"));
         assertTrue(t, t.contains("TOTAL A PAGADO : 1100.0") && t.contains("SON : UN MIL CIEN 00/100 BOLIVIANOS"));
@@ -162,7 +162,7 @@ public class PagosTest {
         File libreta = new File(exportados, "L500.pdf");
         assertEquals("%PDF-1.4 libreta de L500", leer(libreta));
         Intent visor = siguiente();
-        assertEquals(Uri.fromFile(libreta), visor.getData());
+        assertEquals(uri(libreta), visor.getData());
         assertEquals("application/pdf", visor.getType());
     }
 
@@ -243,6 +243,11 @@ public class PagosTest {
         assertTrue(hay("ACTUALIZAR CUOTA VIGENTE"));
         boton("Sí");
         assertTrue(hay("Ultima Cuota Vigente:"));
+        boton("OK");   // empty: not a number
+        assertTrue(ShadowToast.showedToast("ERROR : La cuota vigente debe ser un numero"));
+        assertEquals("1", leerObjeto("ExtractosMercantil/CuotaVigente.txt"));
+        f.findViewById(R.id.btnAnular).performClick();
+        boton("Sí");
         ((EditText) buscar(dialogo().getWindow().getDecorView(), EditText.class)).setText("4");
         boton("OK");
         assertEquals("4", leer(new File(exportados, "CuotaVigente.txt")));
@@ -286,7 +291,8 @@ public class PagosTest {
         String l1 = linea("H100", "JOSE PAZ", "200", "01/06/2024", "1", "F-1");
         String l2 = linea("H100", "JOSE PAZ", "200", "01/07/2024", "2", "F-2");
         escribirObjeto("ExtractosMercantil/ExtractosMercantil.txt", l1 + "\r\n");
-        File banco = new File(app.getCacheDir(), "banco.0037");
+        File banco = new File(Environment.getExternalStorageDirectory(), "Download/banco.0037");   // picked with the chooser
+        banco.getParentFile().mkdirs();
         Files.write(banco.toPath(), (l2 + "\n").getBytes(StandardCharsets.UTF_8));
         form_pagos_head f = form("ADMIN2017", "");
         f.findViewById(R.id.btnImportBanco).performClick();
@@ -294,7 +300,7 @@ public class PagosTest {
         boton("Sí");
         Intent selector = siguiente();
         assertEquals(Intent.ACTION_CHOOSER, selector.getAction());
-        shadowOf(f).receiveResult(selector, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(banco)));
+        shadowOf(f).receiveResult(selector, Activity.RESULT_OK, new Intent().setData(uri(banco)));
         AppLauncher.esperar(300);
         assertEquals(l1 + "\r\n" + l2 + "\r\n", leerObjeto("ExtractosMercantil/ExtractosMercantil.txt"));
         assertTrue(ShadowToast.showedToast("Carga exitosa !"));
@@ -309,7 +315,7 @@ public class PagosTest {
         assertTrue(hay("IMPRIMIR EXTRACTO"));
         boton("Sí");
         File pdf = new File(exportados, "FactPagos.pdf");
-        assertEquals(Uri.fromFile(pdf), siguiente().getData());
+        assertEquals(uri(pdf), siguiente().getData());
         String t = pdf(pdf);
         assertTrue(t, t.contains("COD. COL.: K100") && t.contains("ALUMNO : ROSA CHOQUE") && t.contains("01/03/2024 F-92 2 150.0"));
         assertTrue(t, t.contains("TOTAL A PAGADO : 300.0") && t.contains("SON : TRESCIENTOS 00/100 BOLIVIANOS"));
@@ -366,7 +372,7 @@ public class PagosTest {
             boton(c[1]);
             Intent visor = siguiente();
             if (c[2].equals("si")) {
-                assertEquals(c[0], Uri.fromFile(new File(exportados, c[0] + ".pdf")), visor.getData());
+                assertEquals(c[0], uri(new File(exportados, c[0] + ".pdf")), visor.getData());
             } else {
                 assertNull(c[0], visor);
                 assertTrue(c[0], ShadowToast.showedToast("ERROR : Usted esta en MORA"));
@@ -486,6 +492,11 @@ public class PagosTest {
     private static void boton(String texto) throws Exception {
         AppLauncher.porTexto(dialogo().getWindow().getDecorView(), texto).performClick();
         AppLauncher.esperar(200);
+    }
+
+    /** The content:// Uri that the app's FileProvider gives a file (a PDF viewer or a chooser hands it on). */
+    private static Uri uri(File f) {
+        return androidx.core.content.FileProvider.getUriForFile(RuntimeEnvironment.getApplication(), "com.galvinix.csoleto.tabs.fileprovider", f);
     }
 
     private static Intent siguiente() {

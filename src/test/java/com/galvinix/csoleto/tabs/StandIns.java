@@ -35,6 +35,11 @@ public final class StandIns {
         }
         System.setProperty("firebase.storage.dir", storage.getAbsolutePath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);   // as on a device
+        // Each test has its own external storage folder: the app's FileProvider forgets the one
+        // it resolved its paths against (it keeps them in a static cache, as for one process)
+        java.lang.reflect.Field rutas = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        rutas.setAccessible(true);
+        ((java.util.Map<?, ?>) rutas.get(null)).clear();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, androidId);
     }
@@ -63,7 +68,8 @@ public final class StandIns {
 
     /**
      * Starts the payslips' SFTP server over stubs/standin/sftp with the user and password of the
-     * settings rhmovil.sftp.user/password, and points rhmovil.sftp.host/port at it.
+     * settings rhmovil.sftp.user/password, points rhmovil.sftp.host/port at it, and
+     * rhmovil.sftp.knownhosts at a known_hosts file with its host key.
      */
     public static synchronized void startSftp() throws Exception {
         if (sftp == null) {
@@ -72,6 +78,9 @@ public final class StandIns {
         }
         System.setProperty("rhmovil.sftp.host", "127.0.0.1");
         System.setProperty("rhmovil.sftp.port", String.valueOf(sftp.port()));
+        File conocidos = File.createTempFile("known_hosts", "");
+        Files.write(conocidos.toPath(), (sftp.knownHosts() + "\n").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        System.setProperty("rhmovil.sftp.knownhosts", conocidos.getAbsolutePath());
     }
 
     /**

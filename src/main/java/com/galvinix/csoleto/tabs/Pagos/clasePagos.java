@@ -140,18 +140,17 @@ public class clasePagos implements Parcelable{
   		  String[] data = new String[11];
   		  in.readStringArray(data);
   		  this.id = Long.parseLong(data[0]);
-  		  // parseInt fails on "null", which writeToParcel produces for a null Integer. Atributo1,
-  		  // Atributo2 and NroCuota must be set before parceling, and the no-arg constructor leaves
-  		  // them null.
-  		  this.Atributo1 = Integer.parseInt(data[1]);
-  		  this.Atributo2 = Integer.parseInt(data[2]);
+  		  // writeToParcel writes a null Integer as "null" (the no-arg constructor leaves Atributo1,
+  		  // Atributo2 and NroCuota null): it comes back as null.
+  		  this.Atributo1 = "null".equals(data[1]) ? null : Integer.valueOf(data[1]);
+  		  this.Atributo2 = "null".equals(data[2]) ? null : Integer.valueOf(data[2]);
   		  this.Codigo = data[3];
   		  this.Nombre = data[4];
 		  this.CodCta = data[5];
 		  // Double.toString and parseDouble round-trip exactly, so Monto comes back unchanged.
 		  this.Monto = Double.parseDouble(data[6]);
   		  this.Fecha = data[7];
-  		  this.NroCuota = Integer.parseInt(data[8]);
+  		  this.NroCuota = "null".equals(data[8]) ? null : Integer.valueOf(data[8]);
   		  this.NroFactura = data[9];
   		  this.Atributo3 = data[10];
   	   }

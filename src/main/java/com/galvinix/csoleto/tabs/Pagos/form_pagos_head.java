@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.FileProvider;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -49,6 +50,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -103,6 +106,9 @@ public class form_pagos_head extends AppCompatActivity implements TextToSpeech.O
     private static final String NOMBRE_DIRECTORIO = "Exportados";
 
     private DatabaseReference rootPagos = FirebaseDatabase.getInstance().getReference().child("Pagos|Pagos");
+    // The screen's payments listeners: one of each, released in onDestroy
+    private ValueEventListener valueEventListener;
+    private ChildEventListener escuchaPagos;
     private DatabaseReference rootPagoLinea;
 
     private TextToSpeech textToSpeech;
@@ -269,7 +275,7 @@ public class form_pagos_head extends AppCompatActivity implements TextToSpeech.O
 
         txtNombreCliente.setText(obj_valTop.getNombre());
 
-        ValueEventListener valueEventListener = new ValueEventListener() {
+        valueEventListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (!Global_Codigo.equals("")) {
@@ -277,7 +283,8 @@ public class form_pagos_head extends AppCompatActivity implements TextToSpeech.O
 
                         String Pagos = ds.getKey();
 
-                        rootPagos.addChildEventListener(new ChildEventListener() {
+                        // The child listener already hears every payment, old and new: it is added once.
+                        if (escuchaPagos == null) escuchaPagos = rootPagos.addChildEventListener(new ChildEventListener() {
                             @Override
                             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
                                 Iterator i = dataSnapshot.getChildren().iterator();
@@ -990,6 +997,8 @@ public class form_pagos_head extends AppCompatActivity implements TextToSpeech.O
         }catch (Exception ex)
         {
             Toast.makeText(this,"Error..." + ex.toString(), Toast.LENGTH_SHORT).show();
+            // The extract is neither rewritten nor uploaded with what was read so far
+            return;
         }
 
 
@@ -1060,7 +1069,12 @@ public class form_pagos_head extends AppCompatActivity implements TextToSpeech.O
         alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
 
-                vp_CuotaNuevaVigente = Integer.valueOf(String.valueOf(input_field.getText().toString().trim()));
+                try {
+                    vp_CuotaNuevaVigente = Integer.valueOf(String.valueOf(input_field.getText().toString().trim()));
+                } catch (NumberFormatException e) {
+                    MostrarMensaje("ERROR : La cuota vigente debe ser un numero");
+                    return;
+                }
 
                 String valor = "";
                 valor = String.valueOf(vp_CuotaNuevaVigente);
@@ -1289,7 +1303,6 @@ public class form_pagos_head extends AppCompatActivity implements TextToSpeech.O
 
             // Asociamos un flujo de salida hacia el fichero al documento.
             PdfWriter writer = PdfWriter.getInstance(documento, new FileOutputStream(f));
-            PdfWriter.getInstance(documento, new FileOutputStream(f.getAbsolutePath()));
 
             // Abrimos el documento.
             documento.open();
@@ -1394,21 +1407,25 @@ public class form_pagos_head extends AppCompatActivity implements TextToSpeech.O
             texto.setIndentationLeft(10);
             documento.add( texto );
 
-        } catch (DocumentException e) {
-
-            Log.e(ETIQUETA_ERROR, e.getMessage());
-
-        } catch (IOException e) {
-
-            Log.e(ETIQUETA_ERROR, e.getMessage());
-
-        } finally {
+            // Cerramos el documento antes de mostrarlo.
+            documento.close();
 
             MostrarMensaje("Documento exportado a PDF");
 
             AbrirAdobeReader();
 
-            // Cerramos el documento.
+        } catch (DocumentException e) {
+
+            Log.e(ETIQUETA_ERROR, e.getMessage());
+            MostrarMensaje("ERROR al exportar a PDF : " + e);
+
+        } catch (IOException e) {
+
+            Log.e(ETIQUETA_ERROR, e.getMessage());
+            MostrarMensaje("ERROR al exportar a PDF : " + e);
+
+        } finally {
+
             documento.close();
 
         }
@@ -1418,11 +1435,12 @@ public class form_pagos_head extends AppCompatActivity implements TextToSpeech.O
     public void AbrirAdobeReader(){
         File file = new File(Environment.getExternalStorageDirectory()+ "/Exportados/"+NOMBRE_DOCUMENTO);
         if (file.exists()) {
-            Uri path = Uri.fromFile(file);
+            Uri path = FileProvider.getUriForFile(form_pagos_head.this, form_pagos_head.this.getPackageName() + ".fileprovider", file);
             Intent objectIntent = new Intent(Intent.ACTION_VIEW);
 
             objectIntent.setDataAndType(path, "application/pdf");
             objectIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            objectIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
             try {
                 startActivity(objectIntent);
@@ -1473,7 +1491,16 @@ public class form_pagos_head extends AppCompatActivity implements TextToSpeech.O
                     if (requestCode == VALOR_RETORNO) {
                         Uri filePath = data.getData();
 
-                        final File fileinput= new File(filePath.getPath());
+                        // The chooser gives a content:// Uri, not a path: its content is copied to a file
+                        final File fileinput= new File(getCacheDir(), "ImportBanco.txt");
+                        try (InputStream entrada = getContentResolver().openInputStream(filePath);
+                             OutputStream salida = new FileOutputStream(fileinput)) {
+                            byte[] bloque = new byte[8192];
+                            for (int leidos; (leidos = entrada.read(bloque)) > 0; ) salida.write(bloque, 0, leidos);
+                        } catch (Exception ex) {
+                            MostrarMensaje("ERROR al leer el archivo : " + ex);
+                            return;
+                        }
                         MostrarMensaje("AVISO : La importacion puede tardar unos minutos !!.... Actualizando ...");
                         //Actualiza archivo aqui
                         ActualizaTXTfirebase(fileinput);
@@ -1515,6 +1542,8 @@ public class form_pagos_head extends AppCompatActivity implements TextToSpeech.O
             textToSpeech.stop();
             textToSpeech.shutdown();
         }
+        rootPagos.removeEventListener(valueEventListener);
+        if (escuchaPagos != null) rootPagos.removeEventListener(escuchaPagos);
         super.onDestroy();
     }
 

@@ -77,6 +77,8 @@ public class pagos_controller {
         } catch (Exception e) {
             insert=0;
             Toast.makeText(contexto, e.toString(), Toast.LENGTH_LONG).show();
+        } finally {
+            this.db.close();
         }
         return insert;
     }
@@ -116,6 +118,7 @@ public class pagos_controller {
                 Toast.makeText(this.contexto, e.toString(), 1).show();
             }
         }
+        result.close();
         db.close();
         return lista_by_PAGOS;
     }
@@ -135,6 +138,7 @@ public class pagos_controller {
                 Toast.makeText(this.contexto, e.toString(), 1).show();
             }
         }
+        result.close();
         db.close();
         return lista_by_PAGOS_CodAlumno;
     }
@@ -155,6 +159,7 @@ public class pagos_controller {
                 Toast.makeText(this.contexto, e.toString(), 1).show();
             }
         }
+        result.close();
         db.close();
         return lista_by_MaxPAGOS_CodAlumno;
     }
@@ -176,6 +181,7 @@ public class pagos_controller {
                 Toast.makeText(this.contexto, e.toString(), 1).show();
             }
         }
+        result.close();
         db.close();
         return lista_by_NomAlumno;
     }
@@ -192,6 +198,7 @@ public class pagos_controller {
                 Toast.makeText(this.contexto, e.toString(), 1).show();
             }
         }
+        result.close();
         db.close();
         return lista_by_PAGOS_Fecha;
     }
@@ -209,6 +216,7 @@ public class pagos_controller {
                 Toast.makeText(this.contexto, e.toString(), 1).show();
             }
         }
+        result.close();
         db.close();
         return lista_by_PAGOS_NroCuota;
     }
@@ -226,6 +234,7 @@ public class pagos_controller {
                 Toast.makeText(this.contexto, e.toString(), 1).show();
             }
         }
+        result.close();
         db.close();
         return lista_by_PAGOS_NroFactura;
     }
@@ -246,6 +255,7 @@ public class pagos_controller {
                 Toast.makeText(this.contexto, e.toString(), 1).show();
             }
         }
+        result.close();
         db.close();
         return list_by_clasePagos;
     }

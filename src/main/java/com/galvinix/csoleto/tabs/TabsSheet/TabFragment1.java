@@ -84,6 +84,11 @@ public class TabFragment1 extends Fragment {
     // referencia a la base de datos de firebase
     private DatabaseReference rootRoom;
 
+    // The Database listeners of this view (one per room), released when the view is destroyed
+    private ChildEventListener escuchaUsuarios;
+    private ValueEventListener escuchaRaiz;
+    private HashMap<String, ChildEventListener> escuchasRoom = new HashMap<String, ChildEventListener>();
+
     private String temp_key;
 
     ArrayList<claseCliente> ListaCliente;
@@ -213,7 +218,7 @@ public class TabFragment1 extends Fragment {
             }
         });
 
-        rootUsuario.addChildEventListener(new ChildEventListener() {
+        escuchaUsuarios = rootUsuario.addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
                 if (getActivity() == null) return;
@@ -268,7 +273,7 @@ public class TabFragment1 extends Fragment {
             }
         });
 
-        root.addValueEventListener(new ValueEventListener() {
+        escuchaRaiz = root.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (getActivity() == null) return;
@@ -294,8 +299,8 @@ public class TabFragment1 extends Fragment {
 
                             rootRoom = FirebaseDatabase.getInstance().getReference().child(itemValue);
 
-                            //campturar Mensajes del Room
-                            rootRoom.addChildEventListener(new ChildEventListener() {
+                            //campturar Mensajes del Room (una sola vez por Room)
+                            if (!escuchasRoom.containsKey(itemValue)) escuchasRoom.put(itemValue, rootRoom.addChildEventListener(new ChildEventListener() {
                                 @Override
                                 public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
                                     if (getActivity() == null) return;
@@ -319,8 +324,7 @@ public class TabFragment1 extends Fragment {
                                             if (!ExisteMensaje(objNuevo)) {
 
                                                 //Guardar Mensaje Nuevo
-                                                RegistrarMensajeBD(objNuevo);
-
+                                                if (RegistrarMensajeBD(objNuevo))
                                                 MostrarMensaje("Tiene mensajes nuevos del contacto : " + objNuevo.getContacto1().toString().toUpperCase());
 
                                             }
@@ -371,8 +375,7 @@ public class TabFragment1 extends Fragment {
                                             if (!ExisteMensaje(objNuevo)) {
 
                                                 //Guardar Mensaje Nuevo
-                                                RegistrarMensajeBD(objNuevo);
-
+                                                if (RegistrarMensajeBD(objNuevo))
                                                 MostrarMensaje("Tiene mensajes nuevos del contacto : " + objNuevo.getContacto1().toString().toUpperCase());
 
                                             }
@@ -413,7 +416,7 @@ public class TabFragment1 extends Fragment {
                                 public void onCancelled(@NonNull DatabaseError databaseError) {
 
                                 }
-                            });
+                            }));
 
 
                         }
@@ -447,6 +450,7 @@ public class TabFragment1 extends Fragment {
                 public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
                     try {
                         Bitmap myBitmap = BitmapFactory.decodeFile(localFile.getAbsolutePath());
+                        localFile.delete();
 
                         DirectSD= vDirectFirebase + ".jpg";
                             String baseDir = Environment.getExternalStorageDirectory() + "/Exportados/";
@@ -458,10 +462,10 @@ public class TabFragment1 extends Fragment {
                                 if (!file2save.getCanonicalPath().startsWith(basePath)) {
                                     return;
                                 }
-                                FileOutputStream out = new FileOutputStream(file2save);
-                                myBitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
-                                out.flush();
-                                out.close();
+                                try (FileOutputStream out = new FileOutputStream(file2save)) {
+                                    myBitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
+                                    out.flush();
+                                }
                             } catch (Exception e) {
                                 Toast.makeText(getActivity().getApplicationContext(), "Error al guardar en tarjeta SD ", Toast.LENGTH_SHORT).show();
                             }
@@ -474,6 +478,7 @@ public class TabFragment1 extends Fragment {
             }).addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(Exception e) {
+                    localFile.delete();
                 }
             });
         } catch (IOException e) {
@@ -543,7 +548,8 @@ public class TabFragment1 extends Fragment {
 
     }
 
-    private void RegistrarMensajeBD(claseMensaje objMensaje) {
+    /** True when the message was stored. */
+    private boolean RegistrarMensajeBD(claseMensaje objMensaje) {
 
         try {
 
@@ -551,13 +557,14 @@ public class TabFragment1 extends Fragment {
             mensaje_controller objMensaje_controller = new mensaje_controller(getActivity().getApplicationContext());
             objMensaje_controller.create_table_MENSAJE();
             objMensaje_controller = new mensaje_controller(getActivity().getApplicationContext());
-            objMensaje_controller.Insert(objMensaje);
+            return objMensaje_controller.Insert(objMensaje) > 0;
 
 
         } catch (Exception ex) {
 
-
+            MostrarMensaje("ERROR al guardar el mensaje : " + ex);
         }
+        return false;
     }
 
     public void GuardarChat(claseCliente itemValue) {
@@ -845,6 +852,16 @@ public void GuardarUsuarioFirebase(String Usuario){
         setEvents();
         request_user_name();
         Buscar(txtbatchsource_buscar.getText().toString());
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        rootUsuario.removeEventListener(escuchaUsuarios);
+        root.removeEventListener(escuchaRaiz);
+        for (Map.Entry<String, ChildEventListener> escucha : escuchasRoom.entrySet())
+            FirebaseDatabase.getInstance().getReference().child(escucha.getKey()).removeEventListener(escucha.getValue());
+        escuchasRoom.clear();
     }
 
     @SuppressWarnings("unchecked")

@@ -294,7 +294,7 @@ public class TabFragment2 extends Fragment {
             String ruta = Environment.getExternalStorageDirectory()+ "/Exportados/RHAvisos.txt";
             File myFile = new File(ruta);
             FileReader fIn = new FileReader(myFile);
-            BufferedReader myReader = new BufferedReader(fIn);
+            try (BufferedReader myReader = new BufferedReader(fIn)) {
             String aDataRow = "";
             String aBuffer = "";
             String sClave,sNombre,sAutor,sFoto,sEstado="Activo";
@@ -337,8 +337,7 @@ public class TabFragment2 extends Fragment {
                 // Set once any line has been read. An empty file shows the error toast below.
                 bolExiste = true;
             }//while
-
-            myReader.close();
+            }//try: the reader is closed also when a short line stops the loop
 
             //Buscar y reflejar en el listview
             Buscar(txtbatchsource_buscar.getText().toString());
@@ -405,6 +404,7 @@ public class TabFragment2 extends Fragment {
                         // byte for byte. If decoding fails, bitmap is null and compress throws
                         // into the inner catch, which shows the SD toast.
                         Bitmap bitmap = BitmapFactory.decodeFile(localFileAux.getAbsolutePath());
+                        localFileAux.delete();
 
                         FileOutputStream outStream = null;
                         String nombre_imagen = strDirectFirebase + ".jpg";
@@ -419,9 +419,10 @@ public class TabFragment2 extends Fragment {
                             outStream = new FileOutputStream(myfile);
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 85, outStream);
                             outStream.flush();
-                            outStream.close();
                         } catch (Exception e) {
                             Toast.makeText(getActivity().getApplicationContext(), "Error al guardar en tarjeta SD ", Toast.LENGTH_SHORT).show();
+                        } finally {
+                            if (outStream != null) outStream.close();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -432,6 +433,7 @@ public class TabFragment2 extends Fragment {
                 // Missing pictures are ignored; the aviso is still listed.
                 @Override
                 public void onFailure(Exception exception) {
+                    localFileAux.delete();
                 }
 
             });

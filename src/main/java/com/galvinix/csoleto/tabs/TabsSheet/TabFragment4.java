@@ -1,5 +1,6 @@
 package com.galvinix.csoleto.tabs.TabsSheet;
 
+import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -30,6 +31,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
@@ -184,8 +186,12 @@ public class TabFragment4 extends Fragment  {
 			vp_Usuario = new claseCliente();
 			vp_Usuario = bundle_usuario.getParcelable("Usuario");
 
-			//Obteniendo asistencia
-			if(isOnlineNet())
+			//Obteniendo asistencia: the ping waits on the network, so it runs off the main thread
+			new Thread(new Runnable() { public void run() { final boolean enLinea = isOnlineNet();
+			final Activity actividad = getActivity();
+			if (actividad != null) actividad.runOnUiThread(new Runnable() { public void run() {
+			if (getActivity() == null) return;
+			if(enLinea)
 			{
 				//bajamos asistencia
 				String Hora= DateFormat.format("dd/MM/yyyy HH:mm:ss", new Date().getTime()).toString();
@@ -221,6 +227,7 @@ public class TabFragment4 extends Fragment  {
 			else{
 				MostrarMensaje("AVISO :  No tiene internet no se pudieron actualizar los datos de asistencia, vacaciones y enviar los marcajes");
 			}
+			}}); }}).start();
 
 			//Estraemos el IMEI
 			IMEI = Android_ID;
@@ -684,14 +691,14 @@ public class TabFragment4 extends Fragment  {
 
 		JSch jsch = new JSch();
 		try {
-			jsch.setKnownHosts("/usersftp/"+vPath);
+			jsch.setKnownHosts(System.getProperty("rhmovil.sftp.knownhosts", "/usersftp/"+vPath));
 		} catch (JSchException e) {
 			e.printStackTrace();
 		}
 		try {
 			Session session;
 			session = jsch.getSession(user, host, portNum);       
-			session.setConfig("StrictHostKeyChecking", "no");
+			session.setConfig("StrictHostKeyChecking", "yes");
 			session.setPassword(pass);
 			session.connect();
 			Channel channel = session.openChannel("sftp");
@@ -739,14 +746,14 @@ public class TabFragment4 extends Fragment  {
 
 		JSch jsch = new JSch();
 		try {
-			jsch.setKnownHosts("/usersftp/"+vPath);
+			jsch.setKnownHosts(System.getProperty("rhmovil.sftp.knownhosts", "/usersftp/"+vPath));
 		} catch (JSchException e) {
 			e.printStackTrace();
 		}
 		try {
 			Session session;
 			session = jsch.getSession(user, host, portNum);       
-			session.setConfig("StrictHostKeyChecking", "no");
+			session.setConfig("StrictHostKeyChecking", "yes");
 			session.setPassword(pass);
 			session.connect();
 			Channel channel = session.openChannel("sftp");
@@ -805,14 +812,14 @@ public class TabFragment4 extends Fragment  {
 
 		JSch jsch = new JSch();
 		try {
-			jsch.setKnownHosts("/usersftp");
+			jsch.setKnownHosts(System.getProperty("rhmovil.sftp.knownhosts", "/usersftp"));
 		} catch (JSchException e) {
 			e.printStackTrace();
 		}
 		try {
 			Session session;
 			session = jsch.getSession(user, host, portNum);       
-			session.setConfig("StrictHostKeyChecking", "no");
+			session.setConfig("StrictHostKeyChecking", "yes");
 			session.setPassword(pass);
 			session.connect();
 			Channel channel = session.openChannel("sftp");
@@ -943,7 +950,6 @@ public class TabFragment4 extends Fragment  {
 
 					File f = crearFichero(NOMBRE_DOCUMENTO_ALTERNO+".pdf");
 					PdfWriter.getInstance(documento, new FileOutputStream(f));//Creamos una escritura, con documento y lugar d documento
-					PdfWriter.getInstance(documento, new FileOutputStream(f.getAbsolutePath()));
 
 					documento.open(); //Abrimos documento
 
@@ -1136,18 +1142,22 @@ public class TabFragment4 extends Fragment  {
 					parrafo.setIndentationLeft(10);
 					documento.add(parrafo);
 
-				} catch (DocumentException e) {
-
-					Log.e(ETIQUETA_ERROR, e.getMessage());
-
-				} catch (IOException e) {
-					Log.e(ETIQUETA_ERROR, e.getMessage());
-
-				} finally {
+					// Cerramos el documento antes de mostrarlo.
+					documento.close();
 					MostrarMensaje("Documento exportado a PDF");
 
 					AbrirPdfonActivity(NOMBRE_DOCUMENTO_ALTERNO,"VER ASISTENCIA PERIODO "+Dato);
 					AbrirAdobeReader();
+				} catch (DocumentException e) {
+
+					Log.e(ETIQUETA_ERROR, e.getMessage());
+					MostrarMensaje("ERROR al exportar a PDF : " + e);
+
+				} catch (IOException e) {
+					Log.e(ETIQUETA_ERROR, e.getMessage());
+					MostrarMensaje("ERROR al exportar a PDF : " + e);
+
+				} finally {
 					documento.close();
 				}
 			}
@@ -1209,7 +1219,6 @@ public class TabFragment4 extends Fragment  {
 			//Creamos un archivo PDF y le indicamos el nombre y el tipo
 			File f = crearFichero(NOMBRE_DOCUMENTO);
 			PdfWriter.getInstance(documento, new FileOutputStream(f));//Creamos una escritura, con documento y lugar d documento
-			PdfWriter.getInstance(documento, new FileOutputStream(f.getAbsolutePath()));
 
 			documento.open(); //Abrimos documento
 
@@ -1406,17 +1415,21 @@ public class TabFragment4 extends Fragment  {
 			parrafo.setIndentationLeft(10);
 			documento.add(parrafo);
 
-		} catch (DocumentException e) {
-
-			Log.e(ETIQUETA_ERROR, e.getMessage());
-
-		} catch (IOException e) {
-			Log.e(ETIQUETA_ERROR, e.getMessage());
-
-		} finally {
+			// Cerramos el documento antes de mostrarlo.
+			documento.close();
 			MostrarMensaje("Documento exportado a PDF");
 			AbrirAdobeReader();
 			AbrirPdfonActivity(NOMBRE_DOCUMENTO_ALTERNO,"VER ASISTENCIA PERIODO VIGENTE");
+		} catch (DocumentException e) {
+
+			Log.e(ETIQUETA_ERROR, e.getMessage());
+			MostrarMensaje("ERROR al exportar a PDF : " + e);
+
+		} catch (IOException e) {
+			Log.e(ETIQUETA_ERROR, e.getMessage());
+			MostrarMensaje("ERROR al exportar a PDF : " + e);
+
+		} finally {
 			documento.close();
 		}
 
@@ -1445,7 +1458,6 @@ public class TabFragment4 extends Fragment  {
 			//Creamos un archivo PDF y le indicamos el nombre y el tipo
 			File f = crearFichero(NOMBRE_DOCUMENTO);
 			PdfWriter.getInstance(documento, new FileOutputStream(f));//Creamos una escritura, con documento y lugar d documento
-			PdfWriter.getInstance(documento, new FileOutputStream(f.getAbsolutePath()));
 
 			documento.open(); //Abrimos documento
 
@@ -1622,15 +1634,19 @@ public class TabFragment4 extends Fragment  {
 			parrafo.setIndentationLeft(10);
 			documento.add(parrafo);
 
-		} catch (DocumentException e) {
-
-			Log.e(ETIQUETA_ERROR, e.getMessage());
-		} catch (IOException e) {
-			Log.e(ETIQUETA_ERROR, e.getMessage());
-		} finally {
+			// Cerramos el documento antes de mostrarlo.
+			documento.close();
 			MostrarMensaje("Documento exportado a PDF");
 			AbrirPdfonActivity(NOMBRE_DOCUMENTO_ALTERNO,"VER VACACIONES");
 			AbrirAdobeReader();
+		} catch (DocumentException e) {
+
+			Log.e(ETIQUETA_ERROR, e.getMessage());
+			MostrarMensaje("ERROR al exportar a PDF : " + e);
+		} catch (IOException e) {
+			Log.e(ETIQUETA_ERROR, e.getMessage());
+			MostrarMensaje("ERROR al exportar a PDF : " + e);
+		} finally {
 			documento.close();
 		}
 
@@ -1855,7 +1871,7 @@ public class TabFragment4 extends Fragment  {
 	public void AbrirAdobeReader(){
 		File file = new File(Environment.getExternalStorageDirectory() + "/Exportados/" + NOMBRE_DOCUMENTO);
 		if (file.exists()) {
-			Uri path = Uri.fromFile(file);
+			Uri path = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider", file);
 
 			//Creamos el Intent con la acción ACTION_VIEW
 			Intent intent_abrir_pdf = new Intent(Intent.ACTION_VIEW);
@@ -1865,6 +1881,7 @@ public class TabFragment4 extends Fragment  {
 
 			//Con el flag FLAG_ACTIVITY_CLEAR_TOP cerramos las Activity que esten encima
 			intent_abrir_pdf.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			intent_abrir_pdf.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 			// With this Flag Android don't save this activity in the history stack
 			intent_abrir_pdf.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -1896,7 +1913,7 @@ public class TabFragment4 extends Fragment  {
 	public void AbrirAdobeReaderFile(String Archivo){
 		File file = new File(Environment.getExternalStorageDirectory() + "/Exportados/" +Archivo+ ".PDF");
 		if (file.exists()) {
-			Uri path = Uri.fromFile(file);
+			Uri path = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".fileprovider", file);
 
 			//Creamos el Intent con la acción ACTION_VIEW
 			Intent intent_abrir_pdf = new Intent(Intent.ACTION_VIEW);
@@ -1906,6 +1923,7 @@ public class TabFragment4 extends Fragment  {
 
 			//Con el flag FLAG_ACTIVITY_CLEAR_TOP cerramos las Activity que esten encima
 			intent_abrir_pdf.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			intent_abrir_pdf.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 			// With this Flag Android don't save this activity in the history stack
 			intent_abrir_pdf.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
