@@ -60,6 +60,12 @@ public class ControllersTest {
         nombre.setNomCliente("%MARIA%");
         assertEquals(filas(b), filas(cc.list_by_CLIENTE5(nombre)));
         assertEquals(filas(a, b), filas(cc.list_by_CLIENTE2()));
+
+        // the service's row of a stored nit whose password changed updates it, not a second row
+        cc.processCliente(new java.util.ArrayList<>(java.util.Collections.singletonList(
+                new claseCliente(0, "7654321", "MARIA LOPEZ", "9999", "imei-c", "Xiaomi", "-17.78", "-63.18", "150", "Personal"))));
+        assertEquals(1, cc.list_by_CLIENTE3(clave("7654321", null)).size());
+        assertEquals("imei-c", cc.list_by_CLIENTE3(clave("7654321", null)).get(0).getIMEI());
     }
 
     @Test public void grupo() {

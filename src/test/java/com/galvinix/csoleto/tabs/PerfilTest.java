@@ -130,6 +130,11 @@ public class PerfilTest {
         pasos(ajeno, "txtNitCliente=1234567; txtNomCliente=JUAN AJENO; click btnGrabar; dialog Sí");
         assertEquals("No puede modificar usuarios de la Red Social CHATi", ShadowToast.getTextOfLatestToast());
         assertEquals("JUAN PROPIO MARIA EDITADA", ContactosTest.cliente(propio, "1234567").getnNomCliente() + " " + ContactosTest.cliente(propio, "7654321").getnNomCliente());
+
+        StandIns.start("9990009");   // a device whose own record is not stored yet
+        Activity nuevo = Robolectric.buildActivity(form_cliente.class).setup().get();
+        pasos(nuevo, "txtNitCliente=9990009; txtNomCliente=ROSA NUEVA; click btnGrabar; dialog Sí");
+        assertEquals("ROSA NUEVA", ContactosTest.cliente(nuevo, "9990009").getnNomCliente());
     }
 
     @Test public void monitorArrancaAlEncender() throws Exception {
@@ -152,8 +157,9 @@ public class PerfilTest {
         AppLauncher.esperar(2300);
         assertTrue(avisos.size() >= 2);
         assertEquals(Arrays.asList("3072MB", "3072MB"), avisos.subList(0, 2));
+        s.startCommand(0, 2);   // started again
         s.destroy();
-        AppLauncher.esperar(0);
+        AppLauncher.esperar(1500);   // no timer outlives the service
         assertEquals("MEMORY_EXIT", avisos.get(avisos.size() - 1));
     }
 

@@ -135,6 +135,9 @@ public class RrhhTest {
         assertEquals("ERROR :  RCIVA RCIVA todavia no esta generada !!", ShadowToast.getTextOfLatestToast());
         Activity f = abrirRciva(main, "SOFIA");
         assertEquals(form_rciva.class, f.getClass());
+        // the missing permissions are asked for together: Android shows one request at a time
+        java.util.List<String> pedidos = java.util.Arrays.asList(org.robolectric.Shadows.shadowOf(f).getLastRequestedPermission().requestedPermissions);
+        assertTrue(pedidos.toString(), pedidos.contains(android.Manifest.permission.READ_PHONE_STATE) && pedidos.contains(android.Manifest.permission.RECEIVE_SMS));
         assertTrue(ShadowToast.showedToast("Importacion del servidor correcta .. !!"));
         assertEquals(RCIVA.split("\n")[0], cliente(JUAN).getDescDispositivo());
     }
@@ -159,6 +162,10 @@ public class RrhhTest {
         AppLauncher.paso(f, "click btnEliminar");
         AppLauncher.paso(f, "dialog Sí");
         assertEquals("130 2500 0 0 0 0", campos(f, "txtSaldoRCIVA", "txtCodigo", "txtNombre", "txtPrecio", "txtStock", "txtRCIVAaPagar"));
+        StandIns.objeto("DB/ClienteDemoImpInv.txt").delete();
+        AppLauncher.paso(f, "click btnImpInv");
+        AppLauncher.paso(f, "dialog Sí");
+        assertEquals("ERROR al bajar el archivo de importacion", ShadowToast.getTextOfLatestToast());
         Files.write(StandIns.objeto("DB/ClienteDemoImpInv.txt").toPath(), "IMP|1|\n".getBytes(StandardCharsets.UTF_8));
         File importado = exportado("ClienteDemoImpInv.txt");
         AppLauncher.paso(f, "click btnImpInv");

@@ -25,6 +25,8 @@ import java.util.TimerTask;
 public class MemoryService extends Service {
 
     TimerTask timerTask;
+    // One timer for every start; onDestroy cancels it with all its tasks
+    Timer timer;
     private static final String TAG = MemoryService.class.getSimpleName();
 
     @Override
@@ -38,7 +40,7 @@ public class MemoryService extends Service {
         final ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         final ActivityManager activityManager = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE);
 
-        Timer timer = new Timer();
+        if (timer == null) timer = new Timer();
 
         // Broadcasts the available memory once per second
         timerTask = new TimerTask() {
@@ -84,8 +86,9 @@ public class MemoryService extends Service {
 
     @Override
     public void onDestroy() {
-        // Stops future memory broadcasts, then tells listeners that the service has ended.
-        timerTask.cancel();
+        // Stops future memory broadcasts (every start's task and the timer's thread), then tells
+        // listeners that the service has ended.
+        timer.cancel();
         Intent memoryExit = new Intent("com.herprogramacion.memoryout.action.MEMORY_EXIT");
         LocalBroadcastManager.getInstance(this).sendBroadcast(memoryExit);
         Log.d(TAG, "Servicio destruido...");

@@ -74,6 +74,8 @@ public class Cliente_controller {
         } catch(Exception e) {
             Toast.makeText(contexto, e.toString(), Toast.LENGTH_LONG).show();
             valorCorrecto = 0;
+        } finally {
+            db.close();
         }
         return valorCorrecto;
     }
@@ -130,6 +132,7 @@ public class Cliente_controller {
                 }
             } while (c.moveToNext());
         }
+        c.close();
         db.close();
         return miLista;
     }
@@ -164,6 +167,7 @@ public class Cliente_controller {
                 }
             } while (c.moveToNext());
         }
+        c.close();
         db.close();
         return miLista;
     }
@@ -203,6 +207,7 @@ public class Cliente_controller {
                 }
             } while (c.moveToNext());
         }
+        c.close();
         db.close();
         return miLista;
     }
@@ -239,6 +244,7 @@ public class Cliente_controller {
                 }
             } while (c.moveToNext());
         }
+        c.close();
         db.close();
         return miLista;
     }
@@ -276,6 +282,7 @@ public class Cliente_controller {
                 }
             } while (c.moveToNext());
         }
+        c.close();
         db.close();
         return miLista;
     }
@@ -310,6 +317,7 @@ public class Cliente_controller {
                 }
             } while (c.moveToNext());
         }
+        c.close();
         db.close();
         return miLista;
     }
@@ -431,7 +439,7 @@ public class Cliente_controller {
 
 
     /**
-     * Upserts each client: it is looked up by nit and Celular, inserted if absent, and otherwise
+     * Upserts each client: it is looked up by nit, inserted if absent, and otherwise
      * partially updated. Each iteration overwrites valorCorrecto, so the result is 1 only if the
      * last operation succeeded. A null or empty list returns 0.
      */
@@ -445,12 +453,11 @@ public class Cliente_controller {
 
         try {
             for (claseCliente usuario : check) {
-               claseCliente claseCliente= list_by_Usuario_Password(usuario);
+               ArrayList<claseCliente> claseCliente= list_by_CLIENTE3(usuario);
 
-                // The lookup needs both nit and Celular to match, but UpdateParcial matches on nit
-                // only. A stored nit with a different Celular therefore leads to an insert, not an
-                // update.
-                if(claseCliente.getNitCliente() ==null){
+                // The lookup is by nit, as UpdateParcial's: a stored nit with another Celular is
+                // updated, not inserted again.
+                if(claseCliente.isEmpty()){
                     valorCorrecto = Insert(usuario);
                 }else{
                     valorCorrecto = UpdateParcial(usuario);
@@ -479,9 +486,9 @@ public class Cliente_controller {
 
         try {
             for (claseCliente usuario : check) {
-                claseCliente claseCliente= list_by_Usuario_Password(usuario);
+                ArrayList<claseCliente> claseCliente= list_by_CLIENTE3(usuario);
 
-                if(claseCliente.getNitCliente() ==null){
+                if(claseCliente.isEmpty()){
                     valorCorrecto = Insert(usuario);
                 }else{
                     valorCorrecto = UpdateParcialRCIVA(usuario);

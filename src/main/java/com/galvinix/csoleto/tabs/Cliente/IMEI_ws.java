@@ -73,7 +73,8 @@ public class IMEI_ws {
                 }
 
             } catch (Exception e) {
-                e.getMessage().toString();
+                // This client is skipped; an exception may carry no message
+                System.out.println("Error message : " + e);
             }
         }
         return valorCorrecto;

@@ -36,7 +36,8 @@ public class asistencia_ws {
         this.contexto=context;
         this.layoutResourceId = textViewResourceId;
         AsyncCallPARTYWS task = new AsyncCallPARTYWS();
-        task.execute("");
+        // doInBackground reads four arguments: user, password, month and year (none given here)
+        task.execute("", "", "", "");
     }
 
     /**

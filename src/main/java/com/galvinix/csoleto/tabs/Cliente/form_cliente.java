@@ -305,7 +305,11 @@ public class form_cliente extends AppCompatActivity {
         try {
             // The table is created first so the update also works on a fresh database.
             new Cliente_controller(contexto).create_table_CLIENTE();
-            new Cliente_controller(contexto).Update(clase);
+            if (new Cliente_controller(contexto).Update(clase) == 0) {
+                // Not stored yet: the record is inserted
+                RegistrarBaseDatos(clase);
+                return;
+            }
             Toast.makeText(this, "ACTUALIZO AL USUARIO CORRECTAMENTE", Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             Toast.makeText(this, "ERROR AL ACTUALIZAR AL USUARIO :" + e.toString(), Toast.LENGTH_LONG).show();

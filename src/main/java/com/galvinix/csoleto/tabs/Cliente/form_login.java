@@ -63,6 +63,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -89,33 +90,34 @@ public class form_login extends AppCompatActivity {
         finishAffinity();
     }
     public void PermisosVersion(){
+        // Android shows one request at a time: the missing permissions go in a single request.
+        ArrayList<String> pendientes = new ArrayList<String>();
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+            pendientes.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
 
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
+            pendientes.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
         // BLOQUE DE INTERNET
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.INTERNET) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.INTERNET}, 0);
+            pendientes.add(android.Manifest.permission.INTERNET);
         }
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS}, 0);
+            pendientes.add(android.Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS);
         }
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_NETWORK_STATE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.ACCESS_NETWORK_STATE}, 0);
+            pendientes.add(android.Manifest.permission.ACCESS_NETWORK_STATE);
         }
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION}, 0);
+            pendientes.add(android.Manifest.permission.ACCESS_COARSE_LOCATION);
         }
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 0);
+            pendientes.add(android.Manifest.permission.ACCESS_FINE_LOCATION);
         }
 
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_LOGS) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this,
-                    new String[]{Manifest.permission.READ_LOGS}, 0);
+            pendientes.add(Manifest.permission.READ_LOGS);
         }
 
         if (Build.VERSION.SDK_INT >= 21) {
@@ -125,47 +127,49 @@ public class form_login extends AppCompatActivity {
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
                         Manifest.permission.CALL_PHONE)) {
 
-                    ActivityCompat.requestPermissions(this,
-                            new String[]{Manifest.permission.CALL_PHONE}, 0);
+                    pendientes.add(Manifest.permission.CALL_PHONE);
                 }
             }
         }
 
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.CHANGE_NETWORK_STATE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CHANGE_NETWORK_STATE}, 0);
+            pendientes.add(Manifest.permission.CHANGE_NETWORK_STATE);
         }
 
 
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_WIFI_STATE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_WIFI_STATE}, 0);
+            pendientes.add(Manifest.permission.ACCESS_WIFI_STATE);
         }
 
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.CHANGE_WIFI_STATE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CHANGE_WIFI_STATE}, 0);
+            pendientes.add(Manifest.permission.CHANGE_WIFI_STATE);
         }
 
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.GET_ACCOUNTS}, 0);
+            pendientes.add(Manifest.permission.GET_ACCOUNTS);
         }
         //BLUETOOT
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.BLUETOOTH}, 0);
+            pendientes.add(Manifest.permission.BLUETOOTH);
         }
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_ADMIN) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.BLUETOOTH_ADMIN}, 0);
+            pendientes.add(Manifest.permission.BLUETOOTH_ADMIN);
         }
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_PRIVILEGED) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.BLUETOOTH_PRIVILEGED}, 0);
+            pendientes.add(Manifest.permission.BLUETOOTH_PRIVILEGED);
         }
         //  SMS
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.SEND_SMS}, 0);
+            pendientes.add(android.Manifest.permission.SEND_SMS);
         }
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_SMS}, 0);
+            pendientes.add(Manifest.permission.READ_SMS);
         }
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.RECEIVE_SMS}, 0);
+            pendientes.add(android.Manifest.permission.RECEIVE_SMS);
+        }
+        if (!pendientes.isEmpty()) {
+            ActivityCompat.requestPermissions(this, pendientes.toArray(new String[0]), 0);
         }
     }
     public void ClickBoton(View view) {
@@ -179,14 +183,19 @@ public class form_login extends AppCompatActivity {
                             IMEI,
                             "","","",
                             "","");
-                    if (isOnlineNet() == true) {
-                        new usuario_ws(this, R.layout.form_login,
-                                txtIDMovil.getText().toString(),
-                                txtPassword.getText().toString(),
+                    // The ping waits on the network: it runs off the main thread, the rest back on it.
+                    final String vIDMovil = txtIDMovil.getText().toString(), vPassword = txtPassword.getText().toString();
+                    new Thread(new Runnable() { public void run() { final boolean enLinea = isOnlineNet();
+                    runOnUiThread(new Runnable() { public void run() {
+                    if (enLinea == true) {
+                        new usuario_ws(form_login.this, R.layout.form_login,
+                                vIDMovil,
+                                vPassword,
                                 IMEI);
                     }else{
                         MostrarMensaje("AVISO :  No tiene internet no se pudieron actualizar los datos del usuario");
                     }
+                    }}); }}).start();
                     String VIMEI=this.getIMEI_Usuario(oclaseCliente2);
                     if(!IMEI.equals(VIMEI)){
                         MostrarMensaje("AVISO : Con este dispositivo no podra marcar asistencia.");
@@ -227,11 +236,14 @@ public class form_login extends AppCompatActivity {
                             "","");
                     String VIMEI=this.getIMEI_Usuario(oclaseCliente);
                     if(IMEI.equals(VIMEI)){
-                        if (isOnlineNet() == true) {
-                            new IMEI_ws(this, R.layout.tab_fragment_4);
+                        new Thread(new Runnable() { public void run() { final boolean enLinea = isOnlineNet();
+                        runOnUiThread(new Runnable() { public void run() {
+                        if (enLinea == true) {
+                            new IMEI_ws(form_login.this, R.layout.tab_fragment_4);
                         }else{
                             MostrarMensaje("AVISO :  No tiene internet no se pudieron actualizar los datos del usuario");
                         }
+                        }}); }}).start();
                     }
                     claseCliente usuario = new Cliente_controller(contexto).list_by_Usuario_Password(oclaseCliente);
                     Intent xintent ;
@@ -588,15 +600,17 @@ public class form_login extends AppCompatActivity {
             }
             oclaseCliente = new claseCliente(0,
                     txtIDMovil.getText().toString().trim(),
-                    txtPassword.getText().toString(),
                     "",
+                    txtPassword.getText().toString(),
                     IMEI,
                     "","","",
                     "","");
             if (this.Android_ID.equals(txtIDMovil.getText().toString().trim())) {
                 Toast.makeText(form_login.this, "El USUARIO ya existe se actualizaran sus datos", Toast.LENGTH_LONG).show();
+                // The contacts see the stored user's name, never the password
+                String nombre = new Cliente_controller(contexto).list_by_Usuario_Password(oclaseCliente).getnNomCliente();
                 ActualizarBaseDatos(oclaseCliente);
-                GuardarUsuarioFirebase(txtIDMovil.getText().toString().trim()+"|"+txtPassword.getText().toString());
+                GuardarUsuarioFirebase(txtIDMovil.getText().toString().trim()+"|"+nombre);
             } else {
                 Toast.makeText(form_login.this, "No puede modificar usuarios de la Red Social CHATi", Toast.LENGTH_LONG).show();
             }
@@ -611,8 +625,9 @@ public class form_login extends AppCompatActivity {
                     "","");
             if (this.Android_ID.equals(txtIDMovil.getText().toString().trim())) {
                 Toast.makeText(form_login.this, "El USUARIO ya existe se actualizaran sus datos", Toast.LENGTH_LONG).show();
+                String nombre = new Cliente_controller(contexto).list_by_Usuario_Password(oclaseCliente2).getnNomCliente();
                 this.RegistrarBaseDatos(oclaseCliente2);
-                GuardarUsuarioFirebase(txtIDMovil.getText().toString().trim()+"|"+txtPassword.getText().toString());
+                GuardarUsuarioFirebase(txtIDMovil.getText().toString().trim()+"|"+nombre);
             }
         }
     }
@@ -763,6 +778,9 @@ public class form_login extends AppCompatActivity {
         try {
             usuario = new Cliente_controller(contexto).list_by_Usuario_Password(cliente);
         } catch (Exception ex) {
+            // The form keeps the device's ID and the default password
+            usuario = cliente;
+            MostrarMensaje("ERROR al leer el usuario : " + ex);
         }
         txtIDMovil.setText(usuario.getNitCliente());
         txtPassword.setText(usuario.getCelular());

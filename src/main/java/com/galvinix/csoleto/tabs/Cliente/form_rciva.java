@@ -30,6 +30,7 @@ import com.galvinix.csoleto.tabs.R;
 import java.io.File;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
+import java.util.ArrayList;
 
 /**
  * Screen for an RC-IVA calculation. Its inputs come from the "|"-separated string in the "rciva"
@@ -263,110 +264,96 @@ public class form_rciva extends AppCompatActivity {
     }
 
     /**
-     * Asks for each permission that is not granted, one request per permission, all with request
-     * code 0.
+     * Asks for the permissions that are not granted, in one request with request code 0.
      */
     public void PermisosVersion() {
+        // Android shows one request at a time: the missing permissions go in a single request.
+        ArrayList<String> pendientes = new ArrayList<String>();
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) !=
                 PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE},
-                    0);
+            pendientes.add(Manifest.permission.READ_PHONE_STATE);
         }
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                 PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    0);
+            pendientes.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) !=
                 PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                    0);
+            pendientes.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.INTERNET) !=
                 PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.INTERNET},
-                    0);
+            pendientes.add(Manifest.permission.INTERNET);
         }
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS) !=
                 PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS},
-                    0);
+            pendientes.add(Manifest.permission.ACCESS_LOCATION_EXTRA_COMMANDS);
         }
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_NETWORK_STATE) !=
                 PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_NETWORK_STATE},
-                    0);
+            pendientes.add(Manifest.permission.ACCESS_NETWORK_STATE);
         }
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) !=
                 PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
-                    0);
+            pendientes.add(Manifest.permission.ACCESS_COARSE_LOCATION);
         }
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) !=
                 PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                    0);
+            pendientes.add(Manifest.permission.ACCESS_FINE_LOCATION);
         }
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_LOGS) !=
                 PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_LOGS},
-                    0);
+            pendientes.add(Manifest.permission.READ_LOGS);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // CALL_PHONE is requested only when no rationale is due, so after an earlier denial
             // that shows a rationale it is not asked again here. The other permissions are asked
             // whenever they are not granted.
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CALL_PHONE)) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 0);
+                pendientes.add(Manifest.permission.CALL_PHONE);
             }
         }
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CHANGE_NETWORK_STATE) !=
                 PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CHANGE_NETWORK_STATE},
-                    0);
+            pendientes.add(Manifest.permission.CHANGE_NETWORK_STATE);
         }
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_WIFI_STATE) !=
                 PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_WIFI_STATE},
-                    0);
+            pendientes.add(Manifest.permission.ACCESS_WIFI_STATE);
         }
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CHANGE_WIFI_STATE) !=
                 PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CHANGE_WIFI_STATE},
-                    0);
+            pendientes.add(Manifest.permission.CHANGE_WIFI_STATE);
         }
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.GET_ACCOUNTS) !=
                 PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.GET_ACCOUNTS},
-                    0);
+            pendientes.add(Manifest.permission.GET_ACCOUNTS);
         }
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH) !=
                 PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.BLUETOOTH},
-                    0);
+            pendientes.add(Manifest.permission.BLUETOOTH);
         }
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_ADMIN) !=
                 PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.BLUETOOTH_ADMIN},
-                    0);
+            pendientes.add(Manifest.permission.BLUETOOTH_ADMIN);
         }
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_PRIVILEGED) !=
                 PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.BLUETOOTH_PRIVILEGED},
-                    0);
+            pendientes.add(Manifest.permission.BLUETOOTH_PRIVILEGED);
         }
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS) !=
                 PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.SEND_SMS},
-                    0);
+            pendientes.add(Manifest.permission.SEND_SMS);
         }
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_SMS}, 0);
+            pendientes.add(Manifest.permission.READ_SMS);
         }
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECEIVE_SMS) !=
                 PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECEIVE_SMS},
-                    0);
+            pendientes.add(Manifest.permission.RECEIVE_SMS);
+        }
+        if (!pendientes.isEmpty()) {
+            ActivityCompat.requestPermissions(this, pendientes.toArray(new String[0]), 0);
         }
     }
 
@@ -498,6 +485,7 @@ public class form_rciva extends AppCompatActivity {
                                                                   }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception exception) {
+                MostrarMensaje("ERROR al bajar el archivo de importacion");
             }
         });
     }

@@ -107,7 +107,8 @@ public class marcajes_ws {
                 }
 
             } catch (Exception ex) {
-                ex.getMessage().toString();
+                // This record stays NoSubido for the next upload; an exception may carry no message
+                System.out.println("Error message : " + ex);
             }
         }
         return vlg_result;

@@ -35,7 +35,8 @@ public class rciva_ws {
         this.contexto=context;
         this.layoutResourceId=layoutResourceId;
         AsyncCallPARTYWS task = new AsyncCallPARTYWS();
-        task.execute("");
+        // doInBackground reads four arguments: user, password, month and year (none given here)
+        task.execute("", "", "", "");
     }
 
 

@@ -34,7 +34,8 @@ public class vacaciones_ws {
         this.contexto = context;
         this.layoutResourceId = layoutResourceId;
         AsyncCallPARTYWS task = new AsyncCallPARTYWS();
-        task.execute("");
+        // doInBackground reads two arguments: user and password (none given here)
+        task.execute("", "");
     }
 
     public vacaciones_ws(Context context, int layoutResourceId, String p_Usuario, String p_Contrasena) {

@@ -41,8 +41,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			final String nameQuery) {
 
 		String lsSentencia = "";
-		try {
-			InputStream xmlInput = context.getResources().openRawResource(rawId);
+		try (InputStream xmlInput = context.getResources().openRawResource(rawId)) {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder loader = factory.newDocumentBuilder();
 			Document xmlQueries = loader.parse(xmlInput, null);
@@ -61,8 +60,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			final String nameQuery) {
 
 		String lsSentencia = "";
-		try {
-			InputStream xmlInput = context.getResources().openRawResource(rawId);
+		try (InputStream xmlInput = context.getResources().openRawResource(rawId)) {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			DocumentBuilder loader = factory.newDocumentBuilder();
 			Document xmlQueries = loader.parse(xmlInput, null);

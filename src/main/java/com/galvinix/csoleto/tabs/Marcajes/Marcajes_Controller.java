@@ -76,6 +76,8 @@ public class Marcajes_Controller {
             rowsAffected = db.insert("MARCAJES", null, row);
         } catch (Exception e) {
             Toast.makeText(contexto, e.toString(), Toast.LENGTH_LONG).show();
+        } finally {
+            db.close();
         }
         return rowsAffected;
     }
@@ -112,6 +114,7 @@ public class Marcajes_Controller {
 
             cursor.moveToNext();
         }
+        cursor.close();
         db.close();
         return lista_Marcajes;
     }
@@ -144,6 +147,7 @@ public class Marcajes_Controller {
 
             cursor.moveToNext();
         }
+        cursor.close();
         db.close();
         return lista_Marcajes;
     }
@@ -178,6 +182,7 @@ public class Marcajes_Controller {
 
             cursor.moveToNext();
         }
+        cursor.close();
         db.close();
         return lista_Marcajes;
     }
