@@ -108,6 +108,8 @@ public class ControllersTest {
         assertEquals(filas(r2), filas(rc.list_by_CHAT_IDChat("111|333")));
         assertEquals(filas(r1), filas(rc.list_by_CHAT_NomChat(r1)));
         assertEquals(filas(r1, r2), filas(rc.list_by_CHAT()));
+        // the key is matched as it is stored, trimmed
+        assertEquals(1L, rc.Update(new claseRoom(0, " 111|333 ", "Juan y Carlos", "111", "Juan", "333", "Carlos", "Activo")));
     }
 
     @Test public void mensaje() {

@@ -91,6 +91,9 @@ public class mensaje_controller {
 		catch(Exception e){
 			Toast.makeText(contexto, e.toString(), Toast.LENGTH_LONG).show();
 		}
+		finally{
+			db.close();
+		}
 		return creado;
 	}
 	//	Listar Mensajes
@@ -138,6 +141,7 @@ public class mensaje_controller {
 			//se avanza un registro en la lectura
 			cu.moveToNext();
 		}
+		cu.close();
 		db.close();
 		return items;
 	}	
@@ -164,6 +168,7 @@ public class mensaje_controller {
 			//se avanza un registro en la lectura
 			cu.moveToNext();
 		}
+		cu.close();
 		db.close();
 		return items;
 	}
@@ -190,6 +195,7 @@ public class mensaje_controller {
 			//se avanza un registro en la lectura
 			cu.moveToNext();
 		}
+		cu.close();
 		db.close();
 		return items;
 	}		
@@ -215,6 +221,7 @@ public class mensaje_controller {
 			//se avanza un registro en la lectura
 			cu.moveToNext();
 		}
+		cu.close();
 		db.close();
 		return items;
 	}		
@@ -240,6 +247,7 @@ public class mensaje_controller {
 			//se avanza un registro en la lectura
 			cu.moveToNext();
 		}
+		cu.close();
 		db.close();
 		return items;
 	}	
@@ -265,6 +273,7 @@ public class mensaje_controller {
 			//se avanza un registro en la lectura
 			cu.moveToNext();
 		}
+		cu.close();
 		db.close();
 		return items;
 	}	

@@ -67,6 +67,8 @@ public class room_controller {
             registro = db.insert("CHAT", null, values);
         } catch (Exception ex) {
             Toast.makeText(contexto, ex.toString(), Toast.LENGTH_LONG).show();
+        } finally {
+            db.close();
         }
         return registro;
     }
@@ -107,6 +109,7 @@ public class room_controller {
             }
             c.moveToNext();
         }
+        c.close();
         db.close();
         return data;
     }
@@ -128,6 +131,7 @@ public class room_controller {
             }
             c.moveToNext();
         }
+        c.close();
         db.close();
         return data;
     }
@@ -149,6 +153,7 @@ public class room_controller {
             }
             c.moveToNext();
         }
+        c.close();
         db.close();
         return data;
     }
@@ -173,6 +178,7 @@ public class room_controller {
             }
             c.moveToNext();
         }
+        c.close();
         db.close();
         return data;
     }
@@ -192,9 +198,9 @@ public class room_controller {
         values.put("Estado", obj.getEstado().trim());
 
         try {
-            // The match uses the untrimmed IDChat, so an ID with surrounding spaces matches no
-            // stored row. Returns the number of rows changed, or 0 on error.
-            registro = db.update("CHAT", values, "IDChat = ?", new String[]{String.valueOf(obj.getIDChat())});
+            // The match uses the trimmed IDChat, as stored. Returns the number of rows changed, or 0
+            // on error.
+            registro = db.update("CHAT", values, "IDChat = ?", new String[]{obj.getIDChat().trim()});
         } catch (Exception ex) {
             Toast.makeText(contexto, "Error en el Update: " + ex.toString(), Toast.LENGTH_LONG).show();
             registro = 0;
