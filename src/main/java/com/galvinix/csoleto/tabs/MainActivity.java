@@ -1488,7 +1488,7 @@ public class MainActivity extends AppCompatActivity {
             // Abrimos el documento.
             documento.open();
 
-            BaseFont fuente = BaseFont.createFont(BaseFont.HELVETICA_BOLD,BaseFont.CP1252,true);
+            BaseFont fuente = BaseFont.createFont(BaseFont.HELVETICA_BOLD, BaseFont.CP1252, BaseFont.EMBEDDED);
             Font titulo = new Font(fuente, 30);
             Paragraph pColTit = new Paragraph("UNIDAD EDUCATIVA MODELO", titulo);
 

@@ -39,7 +39,7 @@ public class IMEI_ws {
         new global_parameters();
         long valorCorrecto=0;
         for (claseCliente data1 : ListaAux) {
-        SoapObject request = new SoapObject("http://tempuri.org/", METHOD_NAME);
+        SoapObject request = new SoapObject(global_parameters.NAMESPACE, METHOD_NAME);
             try {
                 request.addProperty("p_CodigoTR4", data1.getNitCliente());
                 request.addProperty("p_IMEI", data1.getIMEI());

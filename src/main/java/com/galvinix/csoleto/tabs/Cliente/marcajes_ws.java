@@ -64,7 +64,7 @@ public class marcajes_ws {
         Long vlg_result = 0l;
         // A failed record is caught inside the loop, so the remaining records are still sent.
         for (claseMarcajes item : marcajes) {
-            SoapObject requestSoap = new SoapObject("http://tempuri.org/", METHOD_NAME);
+            SoapObject requestSoap = new SoapObject(global_parameters.NAMESPACE, METHOD_NAME);
             try {
                 requestSoap.addProperty("p_CodigoTR4", item.getCodigoTR4());
                 requestSoap.addProperty("p_IMEI", item.getIMEI());

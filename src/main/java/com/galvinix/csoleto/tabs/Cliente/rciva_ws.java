@@ -139,8 +139,8 @@ public class rciva_ws {
 
         @Override
         protected void onPostExecute(Integer result) {
-            // A failed call and an empty result both show 0. A duration of 1 is Toast.LENGTH_LONG.
-            Toast.makeText(contexto, "Se actualizaron : " + result + " RC-IVA " ,1).show();
+            // A failed call and an empty result both show 0.
+            Toast.makeText(contexto, "Se actualizaron : " + result + " RC-IVA " , Toast.LENGTH_LONG).show();
         }
     }
 

@@ -135,7 +135,7 @@ public class usuario_ws {
             // Runs on the UI thread once the download ends. The count is 0 both on failure and
             // when the service returned no rows.
             Toast.makeText(contexto,
-                    "Se cargaron : " + result + " usuarios nuevos .. Por favor vuelva a intentar !!", 1).show();
+                    "Se cargaron : " + result + " usuarios nuevos .. Por favor vuelva a intentar !!", Toast.LENGTH_LONG).show();
         }
     }
 

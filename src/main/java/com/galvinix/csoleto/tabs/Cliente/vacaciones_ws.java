@@ -196,7 +196,7 @@ public class vacaciones_ws {
         protected void onPostExecute(Integer result) {
             // Shows the number of rows received. The same 0 appears for a failed call and for an
             // empty answer.
-            Toast.makeText(contexto, "Se cargaron : " + result + " lineas nuevas", 1).show();
+            Toast.makeText(contexto, "Se cargaron : " + result + " lineas nuevas", Toast.LENGTH_LONG).show();
         }
     }
 

@@ -37,7 +37,7 @@ public class pagos_adapter extends ArrayAdapter<clasePagos> {
     	//definición del objeto View
 		View limovil = convertView;	
 		//obtiene el inflador de vistas del contexto
-		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService("layout_inflater");
+		LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		//si la vista es nula
 		if(limovil == null)
 		{

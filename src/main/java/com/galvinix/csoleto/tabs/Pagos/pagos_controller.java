@@ -33,8 +33,7 @@ public class pagos_controller {
         try {
             this.db.execSQL(sql);
         } catch (Exception e) {
-            // A duration of 1 is the value of Toast.LENGTH_LONG.
-            Toast.makeText(this.contexto, e.toString(), 1).show();
+            Toast.makeText(this.contexto, e.toString(), Toast.LENGTH_LONG).show();
         } finally {
             this.db.close();
         }
@@ -46,7 +45,7 @@ public class pagos_controller {
         try {
             this.db.execSQL(sql);
         } catch (Exception e) {
-            Toast.makeText(this.contexto, e.toString(), 1).show();
+            Toast.makeText(this.contexto, e.toString(), Toast.LENGTH_LONG).show();
         } finally {
             this.db.close();
         }
@@ -94,7 +93,7 @@ public class pagos_controller {
         try {
             result = this.db.rawQuery(sql, null);
         } catch (Exception e) {
-            Toast.makeText(this.contexto, e.toString(), 1).show();
+            Toast.makeText(this.contexto, e.toString(), Toast.LENGTH_LONG).show();
         }
         return result;
     }
@@ -115,7 +114,7 @@ public class pagos_controller {
                 // next row.
                 lista_by_PAGOS.add(new clasePagos(result.getLong(0), result.getInt(1), result.getInt(2), result.getString(3), result.getString(4), result.getString(5), result.getDouble(6),result.getString(7), result.getInt(8), result.getString(9), result.getString(10)));
             } catch (Exception e) {
-                Toast.makeText(this.contexto, e.toString(), 1).show();
+                Toast.makeText(this.contexto, e.toString(), Toast.LENGTH_LONG).show();
             }
         }
         result.close();
@@ -135,7 +134,7 @@ public class pagos_controller {
             try {
                 lista_by_PAGOS_CodAlumno.add(new clasePagos(result.getLong(0), result.getInt(1), result.getInt(2), result.getString(3), result.getString(4), result.getString(5), result.getDouble(6), result.getString(7), result.getInt(8), result.getString(9), result.getString(10)));
             } catch (Exception e) {
-                Toast.makeText(this.contexto, e.toString(), 1).show();
+                Toast.makeText(this.contexto, e.toString(), Toast.LENGTH_LONG).show();
             }
         }
         result.close();
@@ -156,7 +155,7 @@ public class pagos_controller {
             try {
                 lista_by_MaxPAGOS_CodAlumno.add(new clasePagos(result.getLong(0), result.getInt(1), result.getInt(2), result.getString(3), result.getString(4), result.getString(5), result.getDouble(6), result.getString(7), result.getInt(8), result.getString(9), result.getString(10)));
             } catch (Exception e) {
-                Toast.makeText(this.contexto, e.toString(), 1).show();
+                Toast.makeText(this.contexto, e.toString(), Toast.LENGTH_LONG).show();
             }
         }
         result.close();
@@ -178,7 +177,7 @@ public class pagos_controller {
             try {
                 lista_by_NomAlumno.add(new clasePagos(result.getLong(0), result.getInt(1), result.getInt(2), result.getString(3), result.getString(4), result.getString(5), result.getDouble(6), result.getString(7), result.getInt(8), result.getString(9), result.getString(10)));
             } catch (Exception e) {
-                Toast.makeText(this.contexto, e.toString(), 1).show();
+                Toast.makeText(this.contexto, e.toString(), Toast.LENGTH_LONG).show();
             }
         }
         result.close();
@@ -195,7 +194,7 @@ public class pagos_controller {
             try {
                 lista_by_PAGOS_Fecha.add(new clasePagos(result.getLong(0), result.getInt(1), result.getInt(2), result.getString(3), result.getString(4), result.getString(5), result.getDouble(6),result.getString(7), result.getInt(8), result.getString(9), result.getString(10)));
             } catch (Exception e) {
-                Toast.makeText(this.contexto, e.toString(), 1).show();
+                Toast.makeText(this.contexto, e.toString(), Toast.LENGTH_LONG).show();
             }
         }
         result.close();
@@ -213,7 +212,7 @@ public class pagos_controller {
             try {
                 lista_by_PAGOS_NroCuota.add(new clasePagos(result.getLong(0), result.getInt(1), result.getInt(2), result.getString(3), result.getString(4), result.getString(5), result.getDouble(6), result.getString(7), result.getInt(8), result.getString(9), result.getString(10)));
             } catch (Exception e) {
-                Toast.makeText(this.contexto, e.toString(), 1).show();
+                Toast.makeText(this.contexto, e.toString(), Toast.LENGTH_LONG).show();
             }
         }
         result.close();
@@ -231,7 +230,7 @@ public class pagos_controller {
             try {
                 lista_by_PAGOS_NroFactura.add(new clasePagos(result.getLong(0), result.getInt(1), result.getInt(2), result.getString(3), result.getString(4), result.getString(5), result.getDouble(6), result.getString(7), result.getInt(8), result.getString(9), result.getString(10)));
             } catch (Exception e) {
-                Toast.makeText(this.contexto, e.toString(), 1).show();
+                Toast.makeText(this.contexto, e.toString(), Toast.LENGTH_LONG).show();
             }
         }
         result.close();
@@ -252,7 +251,7 @@ public class pagos_controller {
             try {
                 list_by_clasePagos = new clasePagos(result.getLong(0), result.getInt(1), result.getInt(2), result.getString(3), result.getString(4), result.getString(5), result.getDouble(6), result.getString(7), result.getInt(8), result.getString(9), result.getString(10));
             } catch (Exception e) {
-                Toast.makeText(this.contexto, e.toString(), 1).show();
+                Toast.makeText(this.contexto, e.toString(), Toast.LENGTH_LONG).show();
             }
         }
         result.close();
@@ -281,9 +280,9 @@ public class pagos_controller {
         cv.put("NroFactura", cpga.getNroFactura().trim());//Nro de factura
         cv.put("Atributo3", cpga.getAtributo3().trim());
         try {
-            update = (long) this.db.update("PAGOS", cv, "Codigo = ? and NroCuota = ? and Fecha = ?", new String[]{String.valueOf(cpga.getCodigo()), String.valueOf(cpga.getNroCuota()),cpga.getFecha()});
-        } catch (Exception e2) {
-            Toast.makeText(this.contexto, "Error en el Update: " + e2.toString(), 1).show();
+            update = this.db.update("PAGOS", cv, "Codigo = ? and NroCuota = ? and Fecha = ?", new String[]{String.valueOf(cpga.getCodigo()), String.valueOf(cpga.getNroCuota()),cpga.getFecha()});
+        } catch (Exception e) {
+            Toast.makeText(this.contexto, "Error en el Update: " + e.toString(), Toast.LENGTH_LONG).show();
         } finally {
             this.db.close();
         }
@@ -300,7 +299,7 @@ public class pagos_controller {
         try {
             delete = (long) this.db.delete("PAGOS", "Codigo = ? and NroCuota = ? and Fecha = ?", new String[]{String.valueOf(cpga.getCodigo()), String.valueOf(cpga.getNroCuota()),cpga.getFecha()});
         } catch (Exception e) {
-            Toast.makeText(this.contexto, "Error en el Delete: " + e.toString(), 1).show();
+            Toast.makeText(this.contexto, "Error en el Delete: " + e.toString(), Toast.LENGTH_LONG).show();
         } finally {
             this.db.close();
         }

@@ -686,7 +686,7 @@ public class TabFragment1 extends Fragment {
 
 
         try {
-            Intent llamada = new Intent("android.intent.action.CALL");
+            Intent llamada = new Intent(Intent.ACTION_CALL);
             llamada.setPackage("com.android.phone");
 
             llamada.setData(Uri.parse("tel:"+obj.getCelular()));

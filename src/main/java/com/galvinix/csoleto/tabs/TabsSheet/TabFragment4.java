@@ -953,7 +953,7 @@ public class TabFragment4 extends Fragment  {
 
 					documento.open(); //Abrimos documento
 
-					BaseFont helvetica = BaseFont.createFont(BaseFont.HELVETICA_BOLD, BaseFont.CP1252, true); //Definir el tipo de letra a usar
+					BaseFont helvetica = BaseFont.createFont(BaseFont.HELVETICA_BOLD, BaseFont.CP1252, BaseFont.EMBEDDED); //Definir el tipo de letra a usar
 					com.itextpdf.text.Font fontmini = new com.itextpdf.text.Font(helvetica, 20);  //el tamaño y tipo de letra
 
 					Paragraph parrafo = new Paragraph("MARCAJES DE UN EMPLEADO CON DETALLE DIARIO",fontmini);  //Creamos un párrafo y le indicamos el texto y el tipo de letra
@@ -1013,7 +1013,7 @@ public class TabFragment4 extends Fragment  {
 
 					vp_Encabezado.setWidths(vl_columnWidths);
 
-					vp_Encabezado.getDefaultCell().setBorder(0);
+					vp_Encabezado.getDefaultCell().setBorder(Rectangle.NO_BORDER);
 
 					vp_Encabezado.getDefaultCell().setHorizontalAlignment(Element.ALIGN_LEFT);
 					vp_Encabezado.addCell("EMPLEADO : "+vl_codigo+"   "+vl_Nombre);
@@ -1222,7 +1222,7 @@ public class TabFragment4 extends Fragment  {
 
 			documento.open(); //Abrimos documento
 
-			BaseFont helvetica = BaseFont.createFont(BaseFont.HELVETICA_BOLD, BaseFont.CP1252, true); //Definir el tipo de letra a usar
+			BaseFont helvetica = BaseFont.createFont(BaseFont.HELVETICA_BOLD, BaseFont.CP1252, BaseFont.EMBEDDED); //Definir el tipo de letra a usar
 			com.itextpdf.text.Font fontmini = new com.itextpdf.text.Font(helvetica, 20);  //el tamaño y tipo de letra
 
 			Paragraph parrafo = new Paragraph("MARCAJES DE UN EMPLEADO CON DETALLE DIARIO",fontmini);  //Creamos un párrafo y le indicamos el texto y el tipo de letra
@@ -1286,7 +1286,7 @@ public class TabFragment4 extends Fragment  {
 
 			vp_Encabezado.setWidths(vl_columnWidths);
 
-			vp_Encabezado.getDefaultCell().setBorder(0);
+			vp_Encabezado.getDefaultCell().setBorder(Rectangle.NO_BORDER);
 
 			vp_Encabezado.getDefaultCell().setHorizontalAlignment(Element.ALIGN_LEFT);
 			vp_Encabezado.addCell("EMPLEADO : "+vl_codigo+"   "+vl_Nombre);
@@ -1461,7 +1461,7 @@ public class TabFragment4 extends Fragment  {
 
 			documento.open(); //Abrimos documento
 
-			BaseFont helvetica = BaseFont.createFont(BaseFont.HELVETICA_BOLD, BaseFont.CP1252, true); //Definir el tipo de letra a usar
+			BaseFont helvetica = BaseFont.createFont(BaseFont.HELVETICA_BOLD, BaseFont.CP1252, BaseFont.EMBEDDED); //Definir el tipo de letra a usar
 			com.itextpdf.text.Font fontmini = new com.itextpdf.text.Font(helvetica, 20);  //el tamaño y tipo de letra
 
 			Paragraph parrafo = new Paragraph("KARDEX VACACIONES EMPLEADO P/GESTION",fontmini);  //Creamos un párrafo y le indicamos el texto y el tipo de letra
@@ -1505,7 +1505,7 @@ public class TabFragment4 extends Fragment  {
 
 			vp_Encabezado.setWidths(vl_columnWidths);
 
-			vp_Encabezado.getDefaultCell().setBorder(0);
+			vp_Encabezado.getDefaultCell().setBorder(Rectangle.NO_BORDER);
 
 			vp_Encabezado.getDefaultCell().setHorizontalAlignment(Element.ALIGN_LEFT);
 			vp_Encabezado.addCell("EMPLEADO : "+vl_Razon+"   "+vl_empleado);
