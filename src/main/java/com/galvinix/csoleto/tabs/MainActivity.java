@@ -1585,7 +1585,7 @@ public class MainActivity extends AppCompatActivity {
             pTotal.setIndentationLeft(10);//margen izquierdo
             documento.add(pTotal);
 
-            Paragraph pSon = new Paragraph("SON : " + NumberToLetterConverter.convertNumberToLetter((double) vTotal));
+            Paragraph pSon = new Paragraph("SON : " + NumberToLetterConverter.convertNumberToLetter(vTotal));
             pSon.setIndentationLeft(10);//margen izquierdo
             documento.add(pSon);
 
@@ -1596,7 +1596,7 @@ public class MainActivity extends AppCompatActivity {
             pSaldo.setIndentationLeft(10);//margen izquierdo
             documento.add(pSaldo);
 
-            Paragraph pSonSaldo = new Paragraph("SON : " + NumberToLetterConverter.convertNumberToLetter((double) vSaldo));
+            Paragraph pSonSaldo = new Paragraph("SON : " + NumberToLetterConverter.convertNumberToLetter(vSaldo));
             pSonSaldo.setIndentationLeft(10);//margen izquierdo
             documento.add(pSonSaldo);
 

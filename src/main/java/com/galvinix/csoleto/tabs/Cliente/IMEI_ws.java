@@ -65,7 +65,7 @@ public class IMEI_ws {
                     System.out.println("Error message : " + str);
                 }else{
                     SoapObject obj = (SoapObject) envelope.bodyIn;
-                    response = (Object) obj.getProperty("SetRegIMEI_TR4Result");
+                    response = obj.getProperty("SetRegIMEI_TR4Result");
                     String Respuesta = response.toString();
                     if(Respuesta.equals("OK") ){
                         valorCorrecto= valorCorrecto + 1;

@@ -713,7 +713,7 @@ public class form_login extends AppCompatActivity {
                 "",
                 txtPassword.getText().toString().trim(),
                 IMEI,"","","","","");
-        xclaseCliente=(claseCliente)new Cliente_controller(contexto).list_by_Usuario_Password(xclaseCliente);
+        xclaseCliente=new Cliente_controller(contexto).list_by_Usuario_Password(xclaseCliente);
         Intent xintent = new Intent(this, MainActivity.class);
         xintent.putExtra("Usuario", xclaseCliente);
         startActivityForResult(xintent, 0);

@@ -61,7 +61,7 @@ public class usuario_ws {
 
             androidHttpTransport.call(SOAP_ACTION, envelope);
             SoapObject resultado_xml = (SoapObject) envelope.getResponse();
-            return ClientesFromSoaptoData((SoapObject) resultado_xml, modo);
+            return ClientesFromSoaptoData(resultado_xml, modo);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -73,7 +73,7 @@ public class vacaciones_ws {
 
             androidHttpTransport.call(SOAP_ACTION, envelope);
             SoapObject resultado_xml = (SoapObject) envelope.getResponse();
-            return ClientesFromSoaptoData((SoapObject) resultado_xml);
+            return ClientesFromSoaptoData(resultado_xml);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -116,21 +116,21 @@ public class form_grupo extends AppCompatActivity {
         Bundle objetoEnviado = getIntent().getExtras();
         if (objetoEnviado != null) {
             vp_Aviso = new claseGrupo();
-            claseGrupo Paso_Aviso = (claseGrupo) objetoEnviado.getParcelable("grupo");
+            claseGrupo Paso_Aviso = objetoEnviado.getParcelable("grupo");
             vp_Aviso = Paso_Aviso;
             Toast.makeText(this, Paso_Aviso.getNomGrupo().toString(), Toast.LENGTH_SHORT).show();
             claseGrupo xGrupo = new claseGrupo();
             xGrupo = new grupo_controller(contexto).list_by_GRUPO_NombreGrupo2(Paso_Aviso);
             txtNitCliente.setText(xGrupo.getAdmin1());
             txtNomCliente.setText(xGrupo.getNomGrupo());
-            vpNombreGrupo = (String)  xGrupo.getNomGrupo();
-            txtCelular.setText((String) xGrupo.getIRNAdmin1());
+            vpNombreGrupo = xGrupo.getNomGrupo();
+            txtCelular.setText(xGrupo.getIRNAdmin1());
             vpAdminGrupo = xGrupo.getIRNAdmin1();
             // Picture name is "<IRNGrupo>-<NomGrupo>.jpg" under Exportados, the same name
             // onActivityResult writes after a new pick.
             CargarImagenSD(xGrupo.getIRNGrupo() + "-" + xGrupo.getNomGrupo());
             vp_Usuario = new claseCliente();
-            vp_Usuario = (claseCliente) objetoEnviado.getParcelable("Usuario");
+            vp_Usuario = objetoEnviado.getParcelable("Usuario");
             Android_ID = vp_Usuario.getNitCliente();
         }
     }
@@ -519,7 +519,7 @@ public class form_grupo extends AppCompatActivity {
         // Any other request with RESULT_OK is treated as a client pick carrying a "cliente" extra.
         if ((resultCode == RESULT_OK) && (requestCode != PICK_IMAGE_REQUEST) ){
             claseCliente respuesta = new claseCliente();
-            respuesta = (claseCliente) data.getParcelableExtra("cliente");
+            respuesta = data.getParcelableExtra("cliente");
             txtNitCliente.setText(respuesta.getNitCliente());
             txtNomCliente.setText(respuesta.getnNomCliente().trim());
             txtCelular.setText(respuesta.getCelular().trim());

@@ -297,7 +297,7 @@ public class pagos_controller {
         DataBaseHelper mDbHelper = new DataBaseHelper(this.contexto);
         this.db = mDbHelper.getWritableDatabase();
         try {
-            delete = (long) this.db.delete("PAGOS", "Codigo = ? and NroCuota = ? and Fecha = ?", new String[]{String.valueOf(cpga.getCodigo()), String.valueOf(cpga.getNroCuota()),cpga.getFecha()});
+            delete = this.db.delete("PAGOS", "Codigo = ? and NroCuota = ? and Fecha = ?", new String[]{String.valueOf(cpga.getCodigo()), String.valueOf(cpga.getNroCuota()),cpga.getFecha()});
         } catch (Exception e) {
             Toast.makeText(this.contexto, "Error en el Delete: " + e.toString(), Toast.LENGTH_LONG).show();
         } finally {
