@@ -1384,7 +1384,6 @@ public class MainActivity extends AppCompatActivity {
             public void onDataChange(DataSnapshot dataSnapshot) {
 
                 for (DataSnapshot singleSnapshot : dataSnapshot.getChildren()) {
-                    singleSnapshot.getKey();
 
                     if (escuchaPagos == null) escuchaPagos = rootPagos.addChildEventListener(new ChildEventListener() {
                         @Override
@@ -1687,7 +1686,7 @@ public class MainActivity extends AppCompatActivity {
                     MesB = String.valueOf(B_Mes);
                     AnioB = String.valueOf(B_Anio);
 
-                    asistencia_ws obj_SinTurno_ws = new asistencia_ws(MainActivity.this, R.layout.tab_fragment_4, vp_Usuario.getNitCliente().toString(), vp_Usuario.getCelular().toString(), MesB, AnioB);
+                    new asistencia_ws(MainActivity.this, R.layout.tab_fragment_4, vp_Usuario.getNitCliente().toString(), vp_Usuario.getCelular().toString(), MesB, AnioB);
 
                     MostrarMensaje("AVISO : Actualizando Asistencia ..." );
                 }else{

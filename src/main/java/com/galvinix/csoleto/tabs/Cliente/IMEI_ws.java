@@ -36,7 +36,6 @@ public class IMEI_ws {
      * return 2.
      */
     public Long setIMEI(ArrayList<claseCliente> ListaAux){
-        new global_parameters();
         long valorCorrecto=0;
         for (claseCliente data1 : ListaAux) {
         SoapObject request = new SoapObject(global_parameters.NAMESPACE, METHOD_NAME);

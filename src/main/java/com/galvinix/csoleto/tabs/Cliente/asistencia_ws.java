@@ -65,9 +65,7 @@ public class asistencia_ws {
      */
     public ArrayList<ClaseGenerica36> getCliente(String p_usuario, String p_contrasena,  String p_mes, String p_anho) {
 
-        global_parameters GP = new global_parameters();
-
-        SoapObject request = new SoapObject("http://tempuri.org/" , METHOD_NAME);
+        SoapObject request = new SoapObject(global_parameters.NAMESPACE, METHOD_NAME);
 
         // These property names must match the service's parameter names exactly, or the server
         // will not bind them.
@@ -85,7 +83,7 @@ public class asistencia_ws {
         envelope.setOutputSoapObject(request);
 
         // The timeout is in milliseconds: 300000 ms is 5 minutes before the call gives up.
-        HttpTransportSE httpTransport = new HttpTransportSE(GP.URL,300000);
+        HttpTransportSE httpTransport = new HttpTransportSE(global_parameters.URL,300000);
 
 
         try {

@@ -555,9 +555,8 @@ public class form_cliente extends AppCompatActivity {
 
                                     try {
 
-                                        File fic = archivoSD;
                                         //Escribir
-                                        FileOutputStream fOut = new FileOutputStream(fic);
+                                        FileOutputStream fOut = new FileOutputStream(archivoSD);
                                         // The full-size bitmap is saved at JPEG quality 85; only
                                         // the on-screen copy is resized and rounded.
                                         bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fOut);

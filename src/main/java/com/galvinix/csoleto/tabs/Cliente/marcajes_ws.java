@@ -60,7 +60,6 @@ public class marcajes_ws {
      * saved again.
      */
     public Long setMarcajes(ArrayList<claseMarcajes> marcajes) {
-        global_parameters param = new global_parameters();
         Long vlg_result = 0l;
         // A failed record is caught inside the loop, so the remaining records are still sent.
         for (claseMarcajes item : marcajes) {
@@ -85,7 +84,7 @@ public class marcajes_ws {
                 //Se cargo el SoapObject con los datos a ser consumidos
                 Sobre.setOutputSoapObject(requestSoap);
                 //Se instancio el protocolo standar de Transporte HTTP y se le paso la URL del WebService
-                HttpTransportSE httpTransport = new HttpTransportSE(param.URL);
+                HttpTransportSE httpTransport = new HttpTransportSE(global_parameters.URL);
                 // SOAP_ACTION and METHOD_NAME must name the same operation.
                 httpTransport.call(SOAP_ACTION, Sobre);
                 // mensaje de error devuelto por el servicio

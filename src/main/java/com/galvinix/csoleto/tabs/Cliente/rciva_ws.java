@@ -57,8 +57,7 @@ public class rciva_ws {
      * Returns null if the call or the parsing throws. The task turns that null into a count of 0.
      */
     public ArrayList<claseCliente> getCliente(String p_Usuario, String p_Contrasena, String p_Mes, String p_Anho){
-        global_parameters gp=new global_parameters();
-        SoapObject request = new SoapObject("http://tempuri.org/", METHOD_NAME);
+        SoapObject request = new SoapObject(global_parameters.NAMESPACE, METHOD_NAME);
         // The property names must match the service's parameter names exactly.
         request.addProperty("p_usuario", p_Usuario);
         request.addProperty("p_contrasena", p_Contrasena);
@@ -71,7 +70,7 @@ public class rciva_ws {
         envelope.setOutputSoapObject(request);
 
         // The timeout is in milliseconds: 300000 ms is five minutes.
-        HttpTransportSE androidHttpTransport = new HttpTransportSE( gp.URL ,300000);
+        HttpTransportSE androidHttpTransport = new HttpTransportSE( global_parameters.URL ,300000);
         try {
 
             androidHttpTransport.call(SOAP_ACTION, envelope);

@@ -44,8 +44,7 @@ public class usuario_ws {
      * throws, and the task reports that as 0.
      */
     public ArrayList<claseCliente> getCliente(String p_Usuario, String p_Contrasena, String modo) {
-        global_parameters gp = new global_parameters();
-        SoapObject request = new SoapObject("http://tempuri.org/", METHOD_NAME);
+        SoapObject request = new SoapObject(global_parameters.NAMESPACE, METHOD_NAME);
         request.addProperty("p_usuario", p_Usuario);
         request.addProperty("p_contrasena", p_Contrasena);
 
@@ -56,7 +55,7 @@ public class usuario_ws {
 
 
         // The timeout is 300000 ms, which is five minutes.
-        HttpTransportSE androidHttpTransport = new HttpTransportSE(gp.URL, 300000);
+        HttpTransportSE androidHttpTransport = new HttpTransportSE(global_parameters.URL, 300000);
         try {
 
             androidHttpTransport.call(SOAP_ACTION, envelope);

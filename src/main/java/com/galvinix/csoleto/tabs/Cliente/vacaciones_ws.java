@@ -54,8 +54,7 @@ public class vacaciones_ws {
      * null result as 0 rows.
      */
     public ArrayList<ClaseGenerica29> getCliente(String p_Usuario, String p_Contrasena) {
-        global_parameters gp = new global_parameters();
-        SoapObject request = new SoapObject("http://tempuri.org/", METHOD_NAME);
+        SoapObject request = new SoapObject(global_parameters.NAMESPACE, METHOD_NAME);
         request.addProperty("p_usuario", p_Usuario);
         // The property names must match the service's parameter names exactly.
         request.addProperty("p_contrasena", p_Contrasena);
@@ -68,7 +67,7 @@ public class vacaciones_ws {
 
 
         // The timeout is 300000 ms, which is five minutes.
-        HttpTransportSE androidHttpTransport = new HttpTransportSE(gp.URL, 300000);
+        HttpTransportSE androidHttpTransport = new HttpTransportSE(global_parameters.URL, 300000);
         try {
 
             androidHttpTransport.call(SOAP_ACTION, envelope);

@@ -68,7 +68,7 @@ public class ChatSala extends AppCompatActivity
     /**
      * Every Storage path in this class is relative to this bucket root.
      */
-    StorageReference storageRef = (storage = FirebaseStorage.getInstance()).getReferenceFromUrl("gs://your-project-id.appspot.com/");
+    StorageReference storageRef = storage.getReferenceFromUrl("gs://your-project-id.appspot.com/");
     Uri filePath;
     private Context contexto;
     private claseCliente vp_Usuario;
@@ -613,14 +613,13 @@ public class ChatSala extends AppCompatActivity
     // Devuelve lo que sigue a la segunda "/" de la ruta
     public String getNombreArchivo (String dato)
         {
-        String IRNAviso = dato;
         // indexOf returns -1 when there is no "/", so pos becomes 0 and the whole string is kept.
         // For example, "ChatSala/123/123.jpg" becomes "123/123.jpg" and then "123.jpg". A bare
         // "123.jpg" comes back unchanged.
-        int pos = IRNAviso.indexOf("/")+1;
-        String IRNAviso_Aux = IRNAviso.substring((pos),(IRNAviso.length()));
-        pos = IRNAviso_Aux.indexOf("/") + 1;
-        String NombreFile = IRNAviso_Aux.substring(pos,(IRNAviso_Aux.length()));
+        int pos = dato.indexOf("/")+1;
+        String resto = dato.substring((pos),(dato.length()));
+        pos = resto.indexOf("/") + 1;
+        String NombreFile = resto.substring(pos,(resto.length()));
         return NombreFile;
         }
 

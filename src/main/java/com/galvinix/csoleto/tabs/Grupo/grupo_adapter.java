@@ -10,7 +10,6 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.net.Uri;
 import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -73,7 +72,6 @@ public class grupo_adapter extends ArrayAdapter<claseGrupo> {
         grupo_text1.setText(grupos.getNomGrupo().toString());
 
         String RutaBaseGrupo = Environment.getExternalStorageDirectory() + "/Exportados/";
-        Uri pathGrupo = Uri.fromFile(new File(RutaBaseGrupo + grupos.getIRNGrupo() + "-" + grupos.getNomGrupo()+".jpg"));
 
         //Inicio Logo
         File folderGrupo = new File(RutaBaseGrupo);

@@ -281,8 +281,6 @@ public class form_pagos_head extends AppCompatActivity implements TextToSpeech.O
                 if (!Global_Codigo.equals("")) {
                     for (DataSnapshot ds : dataSnapshot.getChildren()) {
 
-                        String Pagos = ds.getKey();
-
                         // The child listener already hears every payment, old and new: it is added once.
                         if (escuchaPagos == null) escuchaPagos = rootPagos.addChildEventListener(new ChildEventListener() {
                             @Override
@@ -1028,7 +1026,6 @@ public class form_pagos_head extends AppCompatActivity implements TextToSpeech.O
             filePath = Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/Exportados/","ExtractosMercantil" + ".txt"));
             if(filePath != null){
                 pd.show();
-                new File(filePath.getPath());
                 StorageReference ref = storageRef.child("ExtractosMercantil/" + "ExtractosMercantil" + ".txt");
                 ref.putFile(filePath)
                         .addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
@@ -1108,7 +1105,6 @@ public class form_pagos_head extends AppCompatActivity implements TextToSpeech.O
                     filePath = Uri.fromFile(fileinputLocal);
                     if(filePath != null){
                         pd.show();
-                        new File(filePath.getPath());
                         StorageReference ref = storageRef.child("ExtractosMercantil/" + "CuotaVigente" + ".txt");
                         ref.putFile(filePath)
                                 .addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
@@ -1174,7 +1170,6 @@ public class form_pagos_head extends AppCompatActivity implements TextToSpeech.O
                     filePath = Uri.fromFile(fileinputLocal);
                     if(filePath != null){
                         pd.show();
-                        new File(filePath.getPath());
                         StorageReference ref = storageRef.child("ExtractosMercantil/" + "CuotaVigente" + ".txt");
                         ref.putFile(filePath)
                                 .addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {

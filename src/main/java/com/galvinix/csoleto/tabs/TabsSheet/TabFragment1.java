@@ -712,7 +712,6 @@ public class TabFragment1 extends Fragment {
             // capturar nro de celular...
             claseCliente objCapturarNroCelular;
             Cliente_controller clienteSQLite = new Cliente_controller(getActivity().getApplicationContext());
-            claseCliente objFind = new claseCliente();
             objCapturarNroCelular = clienteSQLite.list_by_CLIENTE6(objCliente);
 
 

@@ -415,7 +415,6 @@ public class TabFragment4 extends Fragment  {
 				String mLinea6 = mLinea5.substring(txtSubstring.length()+1, mLinea5.length());
 
 				txtSubstring= getDato(mLinea6);
-				mLinea6.substring(txtSubstring.length()+1, mLinea6.length());
 
 
 				if (Nit.equals(vp_Usuario.getNitCliente().toString()) && vl_celular.equals(vp_Usuario.getCelular().toString()) && vl_empresa.equals(vl_Empresa)){
@@ -960,16 +959,6 @@ public class TabFragment4 extends Fragment  {
 					parrafo.setAlignment(Element.ALIGN_CENTER);    //Alineamos al centro
 					documento.add(parrafo);    //Agregamos al documento el párrafo
 
-					Date now = new Date();
-					DateFormat.format("dd/MM/yy HH:mm:ss", (now.getTime()));
-
-					Calendar c = Calendar.getInstance();
-					c.setTime(now);
-
-
-					c.add(Calendar.DAY_OF_YEAR, -45);
-
-					DateFormat.format("dd/MM/yy HH:mm:ss", (c.getTime()));
 
 					Iterator<ClaseGenerica36> iteratorAsistencia = arAsistencia.iterator();
 					String vl_codigo = "";
