@@ -786,10 +786,10 @@ public class MainActivity extends AppCompatActivity {
     /////////////////////////////////////////////// PAGOS /////////////////////////////////////////
     public boolean Existe_Factura_Q1(clasePagos vp_Miembro){
         boolean vp_Existe=false;
-        pagos_controller vp_Tipo_Turno= new pagos_controller(contexto);
+        pagos_controller ejb_vp_Pagos= new pagos_controller(contexto);
         ArrayList<clasePagos> lstXML = new ArrayList<clasePagos>();
 
-        lstXML = vp_Tipo_Turno.list_by_PAGOS_CodAlumno(vp_Miembro);
+        lstXML = ejb_vp_Pagos.list_by_PAGOS_CodAlumno(vp_Miembro);
 
         for (clasePagos vclase_1 : lstXML){
             if (vclase_1.getFecha().equals(vp_Miembro.getFecha()) && vclase_1.getNroCuota().equals(vp_Miembro.getNroCuota()) &&  vclase_1.getCodigo().equals(vp_Miembro.getCodigo())) {
@@ -810,10 +810,10 @@ public class MainActivity extends AppCompatActivity {
     }
     public boolean Existe_Cuota_Pagada(clasePagos vp_Miembro){
         boolean vp_Existe=false;
-        pagos_controller vp_Tipo_Turno= new pagos_controller(contexto);
+        pagos_controller ejb_vp_Pagos= new pagos_controller(contexto);
         ArrayList<clasePagos> lstXML = new ArrayList<clasePagos>();
 
-        lstXML = vp_Tipo_Turno.list_by_MaxPAGOS_CodAlumno(vp_Miembro);
+        lstXML = ejb_vp_Pagos.list_by_MaxPAGOS_CodAlumno(vp_Miembro);
 
         for (clasePagos vclase_1 : lstXML){
             if (vclase_1.getNroCuota() >= vp_CuotaVigente && vclase_1.getCodigo().equals(vp_Miembro.getCodigo())) {
@@ -1360,8 +1360,8 @@ public class MainActivity extends AppCompatActivity {
 
         clasePagos vclase_1 = new clasePagos();
         vclase_1.setCodigo(vCodigo);
-        pagos_controller vp_Tipo_Turno= new pagos_controller(this);
-        vclase_1 = vp_Tipo_Turno.list_by_PAGOS_CodAlumno_Top1(vclase_1);
+        pagos_controller ejb_vp_Pagos= new pagos_controller(this);
+        vclase_1 = ejb_vp_Pagos.list_by_PAGOS_CodAlumno_Top1(vclase_1);
         if(vclase_1.getCodigo() != null){
             MostrarMensaje("ADVERTENCIA : Si el extracto le falta algun pago favor actualizar las transferencias !!");
             ExportarPDF(vclase_1);//EXTRACTO MANUAL
@@ -1467,9 +1467,9 @@ public class MainActivity extends AppCompatActivity {
         clasePagos vclase_1 = new clasePagos();
         vclase_1.setCodigo(vclase_11.getCodigo().toString());
 
-        pagos_controller vp_Tipo_Turno= new pagos_controller(MainActivity.this);
+        pagos_controller ejb_vp_Pagos= new pagos_controller(MainActivity.this);
         ArrayList<clasePagos> lst_Pagos = new ArrayList<clasePagos> ();
-        lst_Pagos = vp_Tipo_Turno.list_by_PAGOS_CodAlumno (vclase_1);
+        lst_Pagos = ejb_vp_Pagos.list_by_PAGOS_CodAlumno (vclase_1);
 
         Document documento = new Document();
         try {

@@ -441,10 +441,10 @@ public class form_cliente extends AppCompatActivity {
             // A missing file leaves the default button image and shows no message.
             if (archivoSD.exists() == true) {
                 Uri mUri = Uri.fromFile(new File(rutaSD + NumeroArchivo + ".jpg"));
-                Bitmap drawables = MediaStore.Images.Media.getBitmap(getContentResolver(), mUri);
+                Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), mUri);
                 // Decoding and scaling to 600x600 before rounding keeps the circle the same size
                 // whatever the source resolution.
-                Bitmap bitmap2 = resizeImage(drawables, 600, 600);
+                Bitmap bitmap2 = resizeImage(bitmap, 600, 600);
                 bitmap2 = getRoundedCornerBitmap(bitmap2);
                 ChooseBoton.setImageBitmap(bitmap2);
             }
@@ -600,13 +600,13 @@ public class form_cliente extends AppCompatActivity {
         //Actualizar campos del Usuario
         DatabaseReference generalUserReference = rootUsuario.child(ID);
 
-        Map<String, Object> generaleR = new HashMap<>();
-        generaleR.put("ID", ID);
-        generaleR.put("Nombre", Nombre);
+        Map<String, Object> datosUsuario = new HashMap<>();
+        datosUsuario.put("ID", ID);
+        datosUsuario.put("Nombre", Nombre);
 
         // updateChildren writes only ID and Nombre under the client's key and leaves its other
         // children as they are.
-        generalUserReference.updateChildren(generaleR);
+        generalUserReference.updateChildren(datosUsuario);
     }
 
 }

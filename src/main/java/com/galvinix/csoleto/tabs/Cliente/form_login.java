@@ -314,8 +314,8 @@ public class form_login extends AppCompatActivity {
                 }
             }
         });
-        androidx.appcompat.app.AlertDialog create = builder.create();
-        create.show();
+        AlertDialog dialogo = builder.create();
+        dialogo.show();
     }
     private boolean isNetDisponible() {
         ConnectivityManager cm = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -370,13 +370,13 @@ public class form_login extends AppCompatActivity {
             return false;
         }
     }
-    public void DescargaImagen(String sSQL_Path) {
+    public void DescargaImagen(String UsuarioID) {
                    String CarpetaBase = Environment.getExternalStorageDirectory()+"/Exportados/";
-                   if (!dentroDeCarpeta(new File(CarpetaBase), new File(CarpetaBase, sSQL_Path+".jpg"))) {
+                   if (!dentroDeCarpeta(new File(CarpetaBase), new File(CarpetaBase, UsuarioID+".jpg"))) {
                        return;
                    }
-                   islandRef = storageRef.child("PerfilUsuarios/"+sSQL_Path+".jpg");
-                   DirectSD =sSQL_Path;
+                   islandRef = storageRef.child("PerfilUsuarios/"+UsuarioID+".jpg");
+                   DirectSD =UsuarioID;
                    try {
                        final File localFileAux = File.createTempFile("imageTemp", "jpg");
                        localFile = localFileAux;
@@ -388,7 +388,7 @@ public class form_login extends AppCompatActivity {
 
                                        try {
                                            Bitmap bitMap = BitmapFactory.decodeFile(localFileAux.getAbsolutePath());
-                                           DirectSD=sSQL_Path+".jpg";
+                                           DirectSD=UsuarioID+".jpg";
                                            String  CarpetaDestino =Environment.getExternalStorageDirectory()+"/Exportados/";
                                            File directorio =new  File(CarpetaDestino);
                                            File imagen=new File(directorio, DirectSD);
@@ -397,7 +397,7 @@ public class form_login extends AppCompatActivity {
                                                bitMap.compress(Bitmap.CompressFormat.JPEG, 85, miFileStream);
                                                miFileStream.flush();
                                                miFileStream.close();
-                                               CargarImagenSD(sSQL_Path);
+                                               CargarImagenSD(UsuarioID);
                                            }
                                            catch (Exception ex){
                                                Toast.makeText(getApplicationContext(), "Error al guardar en tarjeta SD ", Toast.LENGTH_SHORT).show();
@@ -439,8 +439,8 @@ public class form_login extends AppCompatActivity {
         DirectSD="TR4iUsuarios"+".txt";
         String  CarpetaDestino =Environment.getExternalStorageDirectory()+"/Exportados/";
         File directorio =new  File(CarpetaDestino);
-        File imagen=new File(directorio, DirectSD);
-        islandRef.getFile(imagen).addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
+        File archivo=new File(directorio, DirectSD);
+        islandRef.getFile(archivo).addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                     @Override
                     public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
                         try {

@@ -136,17 +136,17 @@ public class form_rciva extends AppCompatActivity {
      */
     public void cargaInicial(String Texto) {
         try {
-            // Each step drops one leading field and its "|". These variables hold the remaining
-            // tail, not the value their names suggest.
+            // Each step drops one leading field and its "|": CargadatoN holds what is left after N
+            // fields.
             String Cargadato1 = Texto.substring(getDato(Texto).length() + 1, Texto.length());
-            String MontoSujetoPagar = Cargadato1.substring(getDato(Cargadato1).length() + 1, Cargadato1.length());
-            String Cargadato2 = MontoSujetoPagar.substring(getDato(MontoSujetoPagar).length() + 1, MontoSujetoPagar.length());
-            String PorcentajeARetener = Cargadato2.substring(getDato(Cargadato2).length() + 1, Cargadato2.length());
-            String Cargadato4 = PorcentajeARetener.substring(getDato(PorcentajeARetener).length() + 1, PorcentajeARetener.length());
-            String TotalMontoDecimos = Cargadato4.substring(getDato(Cargadato4).length() + 1, Cargadato4.length());
+            String Cargadato2 = Cargadato1.substring(getDato(Cargadato1).length() + 1, Cargadato1.length());
+            String Cargadato3 = Cargadato2.substring(getDato(Cargadato2).length() + 1, Cargadato2.length());
+            String Cargadato4 = Cargadato3.substring(getDato(Cargadato3).length() + 1, Cargadato3.length());
+            String Cargadato5 = Cargadato4.substring(getDato(Cargadato4).length() + 1, Cargadato4.length());
+            String Cargadato6 = Cargadato5.substring(getDato(Cargadato5).length() + 1, Cargadato5.length());
             // Six fields have been dropped at this point, so this is the 7th field.
-            String SALDORCIVA = getDato(TotalMontoDecimos);
-            String Cargadato7 = TotalMontoDecimos.substring(SALDORCIVA.length() + 1, TotalMontoDecimos.length());
+            String SALDORCIVA = getDato(Cargadato6);
+            String Cargadato7 = Cargadato6.substring(SALDORCIVA.length() + 1, Cargadato6.length());
             String CODIGOPS = getDato(Cargadato7);
             String v_saldo1 = Cargadato7.substring(CODIGOPS.length() + 1, Cargadato7.length());
 
@@ -173,13 +173,13 @@ public class form_rciva extends AppCompatActivity {
     public void LeerArchivo(String Texto) {
         try {
             String Cargadato1 = Texto.substring(getDato(Texto).length() + 1, Texto.length());
-            String MontoSujetoPagar = Cargadato1.substring(getDato(Cargadato1).length() + 1, Cargadato1.length());
-            String Cargadato2 = MontoSujetoPagar.substring(getDato(MontoSujetoPagar).length() + 1, MontoSujetoPagar.length());
-            String PorcentajeARetener = Cargadato2.substring(getDato(Cargadato2).length() + 1, Cargadato2.length());
-            String Cargadato4 = PorcentajeARetener.substring(getDato(PorcentajeARetener).length() + 1, PorcentajeARetener.length());
-            String TotalMontoDecimos = Cargadato4.substring(getDato(Cargadato4).length() + 1, Cargadato4.length());
-            String SALDORCIVA = getDato(TotalMontoDecimos);
-            String Cargadato7 = TotalMontoDecimos.substring(SALDORCIVA.length() + 1, TotalMontoDecimos.length());
+            String Cargadato2 = Cargadato1.substring(getDato(Cargadato1).length() + 1, Cargadato1.length());
+            String Cargadato3 = Cargadato2.substring(getDato(Cargadato2).length() + 1, Cargadato2.length());
+            String Cargadato4 = Cargadato3.substring(getDato(Cargadato3).length() + 1, Cargadato3.length());
+            String Cargadato5 = Cargadato4.substring(getDato(Cargadato4).length() + 1, Cargadato4.length());
+            String Cargadato6 = Cargadato5.substring(getDato(Cargadato5).length() + 1, Cargadato5.length());
+            String SALDORCIVA = getDato(Cargadato6);
+            String Cargadato7 = Cargadato6.substring(SALDORCIVA.length() + 1, Cargadato6.length());
             String CODIGOPS = getDato(Cargadato7);
             String v_saldo1 = Cargadato7.substring(CODIGOPS.length() + 1, Cargadato7.length());
 
@@ -236,7 +236,7 @@ public class form_rciva extends AppCompatActivity {
             Double PRORRATEO = Double.valueOf(SALDORCIVA);
             Double prorra1 = 0.00;
             if (PRORRATEO > 0)   {
-                // A saldo of 130 gives prorra1 of about 1000. After the 0.13 below, pordraa4
+                // A saldo of 130 gives prorra1 of about 1000. After the 0.13 below, RCIVAaPagar
                 // therefore drops by about the saldo itself while prorra2 stays above zero.
                 prorra1 = PRORRATEO * 7.6923076923076925;
             } else {
@@ -253,8 +253,8 @@ public class form_rciva extends AppCompatActivity {
 
             // 14767*0.13 = 1919.71. This and txtMontoFacturas are shown unformatted, unlike
             // txtPrecio and txtStock.
-            Double pordraa4 = prorra2 * 0.1300;
-            txtRCIVAaPagar.setText(String.valueOf(pordraa4));
+            Double RCIVAaPagar = prorra2 * 0.1300;
+            txtRCIVAaPagar.setText(String.valueOf(RCIVAaPagar));
             txtMontoFacturas.setText(String.valueOf( prorra2));
 
 

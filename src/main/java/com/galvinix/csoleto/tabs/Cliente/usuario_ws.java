@@ -75,32 +75,32 @@ public class usuario_ws {
     public ArrayList<claseCliente> ClientesFromSoaptoData(SoapObject soap_CARFTEL, String modo) {
         ArrayList<claseCliente> Clientes_lc = new ArrayList<claseCliente>();
 
-        String cod_usuario = "";
-        String txt_usuario = "";
-        String cod_supervisor = "";
-        String cod_pais = "";
-        String cedula_usuario = "";
-        String cod_municipio = "";
-        String cod_tipousuario = "";
+        String nomCliente = "";
+        String nitCliente = "";
+        String celular = "";
+        String imei = "";
+        String dispositivo = "";
+        String latitud = "";
+        String longitud = "";
 
-        String txt_tipousuario = "";
-        String dia_padrevisita = "";
+        String radio = "";
+        String descDispositivo = "";
 
         for (int i = 0; i < soap_CARFTEL.getPropertyCount(); i++) {
             SoapObject j = (SoapObject) soap_CARFTEL.getProperty(i);
-            cod_usuario = j.getProperty("_item01").toString().trim();
-            txt_usuario = j.getProperty("_item02").toString().trim();
-            cod_supervisor = j.getProperty("_item03").toString().trim();
-            cod_pais = j.getProperty("_item04").toString().trim();
-            cedula_usuario = j.getProperty("_item05").toString().trim();
-            cod_municipio = j.getProperty("_item06").toString().trim();
-            cod_tipousuario = j.getProperty("_item07").toString().trim();
-            txt_tipousuario = j.getProperty("_item08").toString().trim();
-            dia_padrevisita = j.getProperty("_item09").toString().trim();
+            nomCliente = j.getProperty("_item01").toString().trim();
+            nitCliente = j.getProperty("_item02").toString().trim();
+            celular = j.getProperty("_item03").toString().trim();
+            imei = j.getProperty("_item04").toString().trim();
+            dispositivo = j.getProperty("_item05").toString().trim();
+            latitud = j.getProperty("_item06").toString().trim();
+            longitud = j.getProperty("_item07").toString().trim();
+            radio = j.getProperty("_item08").toString().trim();
+            descDispositivo = j.getProperty("_item09").toString().trim();
 
-            // The constructor is positional, so txt_usuario goes before cod_usuario. Reordering
-            // these arguments shifts every field that follows.
-            claseCliente cli = new claseCliente(0, txt_usuario, cod_usuario, cod_supervisor, cod_pais, cedula_usuario, cod_municipio, cod_tipousuario, txt_tipousuario, dia_padrevisita);
+            // The constructor is positional, so the nit (_item02) goes before the name (_item01).
+            // Reordering these arguments shifts every field that follows.
+            claseCliente cli = new claseCliente(0, nitCliente, nomCliente, celular, imei, dispositivo, latitud, longitud, radio, descDispositivo);
             Clientes_lc.add(cli);
 
         }

@@ -64,7 +64,7 @@ public class ChatSala extends AppCompatActivity
 {
     private DatabaseReference rootAviso = FirebaseDatabase.getInstance().getReference().child("NroAviso");
     StorageReference islandRef;
-    FirebaseStorage storage;
+    FirebaseStorage storage = FirebaseStorage.getInstance();
     /**
      * Every Storage path in this class is relative to this bucket root.
      */
@@ -94,7 +94,7 @@ public class ChatSala extends AppCompatActivity
     private String user_name,room_name,sala_name;
     File localFile;
     /**
-     * The request code must differ from the 0 used to open the image viewer at 518.
+     * The request code must differ from the 0 used to open the image viewer in addImageBox.
      */
     int PICK_IMAGE_REQUEST = 111;
     LinearLayout layout;

@@ -237,15 +237,15 @@ public class Marcajes_Controller {
      * Inserts each record in order. A null list shows a Toast and returns 0; an empty list also
      * returns 0.
      */
-    public int processAsistencia(ArrayList<claseMarcajes> contactos) {
-        if (contactos == null) {
+    public int processAsistencia(ArrayList<claseMarcajes> marcajes) {
+        if (marcajes == null) {
             Toast.makeText(contexto, "No existe valores para actualizar", Toast.LENGTH_LONG).show();
             return 0;
         }
         long rowsAffected = 0;
         try {
-            for (claseMarcajes contacto : contactos) {
-                rowsAffected = Insert(contacto);
+            for (claseMarcajes marcaje : marcajes) {
+                rowsAffected = Insert(marcaje);
             }
         } catch (Exception e) {
             Toast.makeText(contexto, e.toString(), Toast.LENGTH_LONG).show();

@@ -590,7 +590,7 @@ public class form_pagos_head extends AppCompatActivity implements TextToSpeech.O
 
     }
 
-    public void BajarTXTfirebase(String chain, String vp_Codigo) {
+    public void BajarTXTfirebase(String vUsuario, String vp_Codigo) {
         String Exp = "";
         String archivo = "";
 

@@ -32,12 +32,12 @@ public class room_adapter extends ArrayAdapter<claseRoom> {
         TextView id = (TextView) convertView.findViewById(R.id.text2);
         TextView nombre = (TextView) convertView.findViewById(R.id.text1);
         ImageView imagen = (ImageView) convertView.findViewById(R.id.icon_list);
-        claseRoom currentExamen = data.get(position);
+        claseRoom currentRoom = data.get(position);
         // All three views are set on every call so a recycled row never shows a previous chat's
         // values.
-        id.setText(currentExamen.getIDChat());
+        id.setText(currentRoom.getIDChat());
         // NomChat must not be null because it is trimmed.
-        nombre.setText(currentExamen.getNomChat().trim());
+        nombre.setText(currentRoom.getNomChat().trim());
         imagen.setImageResource(R.drawable.ic_clientes);
         return convertView;
     }

@@ -37,9 +37,9 @@ public class room_controller {
     public void drop_table_CHAT() {
         DataBaseHelper helper = new DataBaseHelper(contexto);
         db = helper.getWritableDatabase();
-        String create_table = DataBaseHelper.getSqlSentece(contexto, R.raw.sqls, "drop_table_CHAT");
+        String drop_table = DataBaseHelper.getSqlSentece(contexto, R.raw.sqls, "drop_table_CHAT");
         try {
-            db.execSQL(create_table);
+            db.execSQL(drop_table);
         } catch (Exception ex) {
             Toast.makeText(contexto, ex.toString(), Toast.LENGTH_LONG).show();
         } finally {

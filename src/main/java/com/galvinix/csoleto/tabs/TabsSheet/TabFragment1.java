@@ -292,8 +292,8 @@ public class TabFragment1 extends Fragment {
 
                             //Guardar en la Base de Datos del SQLite
                             if (!Existe_Room(getAndroid_ID(itemValue.toString()) + "|" + getAndroid_Nombre(itemValue.toString())) && !Existe_Room(getAndroid_Nombre(itemValue.toString()) + "|" + getAndroid_ID(itemValue.toString()))) {
-                                claseRoom objContacto = new claseRoom(0, itemValue.toString().trim(), "", getAndroid_ID(itemValue.toString()), "", getAndroid_Nombre(itemValue.toString()), "", "Activo");
-                                RegistrarBaseDatosRoom(objContacto);
+                                claseRoom objRoom = new claseRoom(0, itemValue.toString().trim(), "", getAndroid_ID(itemValue.toString()), "", getAndroid_Nombre(itemValue.toString()), "", "Activo");
+                                RegistrarBaseDatosRoom(objRoom);
 
                             }
 
@@ -623,15 +623,15 @@ public class TabFragment1 extends Fragment {
 
     }
 
-    private void RegistrarBaseDatosRoom(claseRoom objContacto) {
+    private void RegistrarBaseDatosRoom(claseRoom objRoom) {
         try {
 
-            room_controller clienteSQLite = new room_controller(getActivity().getApplicationContext());
-            clienteSQLite.create_table_CHAT();
-            clienteSQLite = new room_controller(getActivity().getApplicationContext());
-            clienteSQLite.Insert(objContacto);
+            room_controller roomSQLite = new room_controller(getActivity().getApplicationContext());
+            roomSQLite.create_table_CHAT();
+            roomSQLite = new room_controller(getActivity().getApplicationContext());
+            roomSQLite.Insert(objRoom);
 
-            Toast.makeText(getActivity().getApplicationContext(), "Se guardo un nuevo Chat " + objContacto.getIDChat(), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity().getApplicationContext(), "Se guardo un nuevo Chat " + objRoom.getIDChat(), Toast.LENGTH_LONG).show();
 
         } catch (Exception ex) {
 

@@ -195,7 +195,7 @@ public class TabFragment4 extends Fragment  {
 			{
 				//bajamos asistencia
 				String Hora= DateFormat.format("dd/MM/yyyy HH:mm:ss", new Date().getTime()).toString();
-				int vl_hora=Integer.valueOf(Hora.substring(0,2));
+				int vl_dia=Integer.valueOf(Hora.substring(0,2));
 				String mes= Hora.substring(3, 5);
 
 				String year= Hora.substring(6, 10);
@@ -203,7 +203,7 @@ public class TabFragment4 extends Fragment  {
 				int mesActual=Integer.valueOf(num);
 				int vl_Anio= Integer.valueOf(year);
 				int vl_mes;
-				if (vl_hora < 24){
+				if (vl_dia < 24){
 					vl_mes = Integer.valueOf(mes) - 1;
 					if (vl_mes == 0) {
 						vl_mes = 12;
@@ -541,10 +541,10 @@ public class TabFragment4 extends Fragment  {
 
 				//Logica para borrar guion del boleta R.U.T
 				String nombreBoleta= vDirectFirebase;
-				String firstMethod= "-";
+				String guion= "-";
 
 
-				nombreBoleta=nombreBoleta.replace(firstMethod,"");
+				nombreBoleta=nombreBoleta.replace(guion,"");
 
 				BajarBoletaStorageFirebase(nombreBoleta); 
 
@@ -1162,7 +1162,7 @@ public class TabFragment4 extends Fragment  {
 	public void ExportarAsistPeriodoVigentePDF() {
 
 		String Hora= DateFormat.format("dd/MM/yyyy HH:mm:ss", new Date().getTime()).toString();
-		int vl_hora=Integer.valueOf(Hora.substring(0,2));
+		int vl_dia=Integer.valueOf(Hora.substring(0,2));
 		String mes= Hora.substring(3, 5);
 
 		String year= Hora.substring(6, 10);
@@ -1170,7 +1170,7 @@ public class TabFragment4 extends Fragment  {
 		int mesActual=Integer.valueOf(num);
 		int vl_Anio= Integer.valueOf(year);
 		int vl_mes;
-		if (vl_hora < 24){
+		if (vl_dia < 24){
 			vl_mes = Integer.valueOf(mes) - 1;
 			if (vl_mes == 0) {
 				vl_mes = 12;
@@ -1939,8 +1939,8 @@ public class TabFragment4 extends Fragment  {
 		DirectSD=vDirectFirebase;
 		DirectSD=vDirectFirebase+".PDF";
 
-		String vl_alumno="/Exportados/";
-		File rootPath = new File(Environment.getExternalStorageDirectory()+vl_alumno);
+		String vl_carpeta="/Exportados/";
+		File rootPath = new File(Environment.getExternalStorageDirectory()+vl_carpeta);
 
 		//Preparando archivo local donde lo guardaremos
 		File localFile = new File(rootPath, DirectSD);
