@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: MainActivity's payment calls, form_pagos_head and vista_pagos_line. */
+/** MainActivity's payment calls, form_pagos_head and vista_pagos_line. */
 @RunWith(RobolectricTestRunner.class)
 public class PagosTest {
     private Context app;

@@ -219,7 +219,7 @@ public class RrhhTest {
 
     // ---- the rules ----
 
-    /** Choosing period "yyyy-MM" asks for the month before (across a year: the job's test). */
+    /** Choosing period "yyyy-MM" asks for the month before (across a year: btnAsistenciaBajaYMuestraElPeriodoElegido). */
     @Test public void elPeriodoElegidoPideElMesAnterior() throws Exception {
         Activity main = entrar(JUAN, "1234");
         elegirPeriodo(main, "2025-06");
